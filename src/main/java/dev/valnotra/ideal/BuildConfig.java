@@ -1,0 +1,9 @@
+package dev.valnotra.ideal;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "dev.valnotra.ideal";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 37;
+  public static final String VERSION_NAME = "4.1";
+}
