@@ -10,11 +10,13 @@ import okhttp3.MediaType;
  */
 public class Names {
     /**
-     * This field is not final, but the final URLs below are concatenated once, at class
-     * initialisation. Reassigning it later does not change them.
+     * Read once from the system property "ideal.url.base" (the base with a trailing slash), whose
+     * default is the real backend; a local run or test sets it before this class loads. The field
+     * is not final, but the final URLs below are concatenated once, at class initialisation.
+     * Reassigning it later does not change them.
      */
-    public static String URL_BASE = "https://api.service.example/";
-    public static String URL_BASE_NOSLASH = "https://api.service.example";
+    public static String URL_BASE = System.getProperty("ideal.url.base", "https://api.service.example/");
+    public static String URL_BASE_NOSLASH = URL_BASE.replaceAll("/$", "");
 
     /**
      * URL_BASE ends with "/", so every path here starts without one.

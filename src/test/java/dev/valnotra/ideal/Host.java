@@ -1,0 +1,83 @@
+package dev.valnotra.ideal;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import stub.server.StubServer;
+
+/**
+ * The host's part for tests and the launcher: the stub backend on this machine, the app pointed
+ * at it, the paused main looper run, and the screens the app starts created.
+ */
+public final class Host {
+    public static final StubServer SERVER = StubServer.start(0);
+
+    static {
+        System.setProperty("ideal.url.base", SERVER.baseUrl());
+    }
+
+    private Host() {}
+
+    /** Runs the main looper until the condition holds; work on other threads gets 15 s. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Creates the activity that from started, as the phone would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        if (started == null) fail("no activity started");
+        try {
+            Class<T> type = (Class<T>) Class.forName(started.intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, started.intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Hands the finished child's result back to the activity that started it. */
+    public static void returnResult(Activity parent, Activity child) {
+        ShadowActivity shadow = shadowOf(child);
+        shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The title and the texts a person sees on the activity's window. */
+    public static String screen(Activity activity) {
+        StringBuilder out = new StringBuilder("[" + activity.getTitle() + "]");
+        texts(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            out.append("\n").append(((TextView) view).getText());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Facebook's FacebookCallback: how a login ended.
+package com.facebook;
+
+public interface FacebookCallback<T> {
+    void onSuccess(T result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

@@ -1,0 +1,6 @@
+// Stand-in for Pollfish's PollfishOpenedListener callback interface.
+package com.pollfish.interfaces;
+
+public interface PollfishOpenedListener {
+    void onPollfishOpened();
+}

@@ -1,0 +1,8 @@
+// Stand-in for Pollfish's PollfishReceivedSurveyListener callback interface.
+package com.pollfish.interfaces;
+
+import com.pollfish.classes.SurveyInfo;
+
+public interface PollfishReceivedSurveyListener {
+    void onPollfishSurveyReceived(SurveyInfo surveyInfo);
+}
