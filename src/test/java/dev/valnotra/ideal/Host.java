@@ -10,9 +10,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import dev.valnotra.ideal.utils.AppData;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import stub.server.StubServer;
@@ -29,6 +39,31 @@ public final class Host {
     }
 
     private Host() {}
+
+    /**
+     * Signs a new player up on the backend and stores its token as a login would, then starts
+     * MainActivity, which goes straight to the home section.
+     */
+    public static MainActivity home(String email) {
+        try {
+            JSONObject body = new JSONObject().put("username", email).put("email", email).put("uid", email)
+                    .put("password1", email).put("password2", email).put("country", "IT");
+            HttpURLConnection conn = (HttpURLConnection) new URL(SERVER.baseUrl() + "rest-auth/registration").openConnection();
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream os = conn.getOutputStream()) {
+                os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            String reply = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+            AppData.init(RuntimeEnvironment.getApplication());
+            AppData.setAppData(AppData.TOKEN, new JSONObject(reply).getString("key"));
+            AppData.setAppData(AppData.EMAIL, email);
+            AppData.setAppData(AppData.COUNTRY, "IT");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
 
     /** Runs the main looper until the condition holds; work on other threads gets 15 s. */
     public static void await(BooleanSupplier condition) {

@@ -1,5 +1,6 @@
 package dev.valnotra.ideal;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -13,5 +14,12 @@ public class StartTest {
     public void freshInstallOpensTheTermsScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(Host.next(main) instanceof TermsAndConditions);
+    }
+
+    @Test
+    public void storedTokenGoesStraightHome() {
+        MainActivity main = Host.home("start@example.com");
+        Host.await(() -> ((com.google.android.material.tabs.TabLayout) main.findViewById(R.id.eventTab)).getTabCount() > 3);
+        assertEquals("Home", main.getTitle().toString());
     }
 }
