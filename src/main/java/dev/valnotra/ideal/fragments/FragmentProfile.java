@@ -43,7 +43,7 @@ public class FragmentProfile extends Fragment {
     /**
      * The query is passed to ProfileLoader only when a loader is first created for an id.
      * initLoader hands back the existing loader for a reused id, so each id stands for one fixed
-     * query.
+     * query; the nickname loader is restarted for each new name.
      */
     private static final int EMAIL_ENABLE_LOADER_ID = 3;
     private static final int EMAIL_DISABLE_LOADER_ID = 4;
@@ -284,7 +284,7 @@ public class FragmentProfile extends Fragment {
                 // nickname is URL-encoded into the query before the dialog closes.
                 if (!nickname.contains("@")) {
                     addRequest = "?nickname=" + Uri.encode(nickname);
-                    getLoaderManager().initLoader(CHANGE_NICKNAME, null, profileLoader).forceLoad();
+                    getLoaderManager().restartLoader(CHANGE_NICKNAME, null, profileLoader).forceLoad();
                     changeNickDialog.dismiss();
                 } else {
                     helpText.setText("Invalid character: @");
