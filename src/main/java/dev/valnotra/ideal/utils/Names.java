@@ -227,6 +227,7 @@ public class Names {
         VAULT_MAP = new HashMap<>();
         VAULT_MAP.put("IT", "EUR");
         VAULT_MAP.put("US", "$");
+        VAULT_MAP.put("ES", "EUR");
         VAULT_MAP.put("default", "EUR");
     }
 }
