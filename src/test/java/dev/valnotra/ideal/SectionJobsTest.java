@@ -222,7 +222,7 @@ public class SectionJobsTest {
     @Test
     public void settledSlipsGiveTheWinPercentage() throws Exception {
         MainActivity main = profile(enter("rest-auth/login", new JSONObject().put("email", "giulia.verdi@example.com").put("password", "giulia123")));
-        JSONObject p = api("api/profiles/").getJSONObject(0);
+        JSONObject p = me();
         assertEquals(p.getString("nickname"), text(main, R.id.username));
         assertEquals(p.getString("weekly_score"), text(main, R.id.weekly_score));
         assertEquals(p.getString("bet_won"), text(main, R.id.bet_won));
@@ -245,25 +245,24 @@ public class SectionJobsTest {
         assertFalse(dialog.isShowing());
         nickname(main, "Second14");
         Host.await(() -> text(main, R.id.username).equals("Second14"));
-        assertEquals("Second14", api("api/profiles/").getJSONObject(0).getString("nickname"));
+        assertEquals("Second14", me().getString("nickname"));
 
         nickname(main, "Marco88");
         Host.await(() -> Host.screen(main).contains("Nickname gia in uso"));
-        assertEquals("Second14", api("api/profiles/").getJSONObject(0).getString("nickname"));
+        assertEquals("Second14", me().getString("nickname"));
     }
 
     @Test
     public void emailAndPushSwitchesKeepTheServersState() {
         MainActivity main = profile(Host.home("switch14@example.com"));
         main.findViewById(R.id.switch_email).performClick();
-        Host.await(() -> !((Switch) main.findViewById(R.id.switch_email)).isChecked());
         main.findViewById(R.id.switch_push).performClick();
-        Host.await(() -> !((Switch) main.findViewById(R.id.switch_push)).isChecked());
+        Host.await(() -> !me().optBoolean("email_enabled") && !me().optBoolean("push_enabled"));
         profile(main);
         assertFalse(((Switch) main.findViewById(R.id.switch_email)).isChecked());
         assertFalse(((Switch) main.findViewById(R.id.switch_push)).isChecked());
         main.findViewById(R.id.switch_email).performClick();
-        Host.await(() -> ((Switch) main.findViewById(R.id.switch_email)).isChecked());
+        Host.await(() -> me().optBoolean("email_enabled"));
         profile(main);
         assertTrue(((Switch) main.findViewById(R.id.switch_email)).isChecked());
         assertFalse(((Switch) main.findViewById(R.id.switch_push)).isChecked());
@@ -344,10 +343,18 @@ public class SectionJobsTest {
     }
 
     /** The backend's reply for the stored token. */
-    private static JSONArray api(String path) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(Host.SERVER.baseUrl() + path).openConnection();
-        conn.setRequestProperty("Authorization", "Token " + AppData.getAppData(AppData.TOKEN));
-        return new JSONArray(new String(conn.getInputStream().readAllBytes(), "UTF-8"));
+    private static JSONArray api(String path) {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(Host.SERVER.baseUrl() + path).openConnection();
+            conn.setRequestProperty("Authorization", "Token " + AppData.getAppData(AppData.TOKEN));
+            return new JSONArray(new String(conn.getInputStream().readAllBytes(), "UTF-8"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static JSONObject me() {
+        return api("api/profiles/").optJSONObject(0);
     }
 
     /** Picks a menu item and waits for the section's list to fill. */
