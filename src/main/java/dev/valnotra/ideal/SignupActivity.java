@@ -113,6 +113,7 @@ public class SignupActivity extends AppCompatActivity implements SignupInterface
     @Override
     public void onSignupTaskCompleted(Boolean success) {
         if (success) {
+            ProgressDial.getInstance(this).dismiss();
             setResult(Activity.RESULT_OK);
             finish();
         } else {
