@@ -68,9 +68,8 @@ public class SectionJobsTest {
         assertEquals("-", text(main, R.id.position));
         assertEquals("0", text(main, R.id.weekly));
 
-        Dialog before = ShadowDialog.getLatestDialog();
         main.findViewById(R.id.prize_tv).performClick();
-        Host.await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        Host.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.prizelist) != null && ShadowDialog.getLatestDialog().isShowing());
         AbsListView prizes = ShadowDialog.getLatestDialog().findViewById(R.id.prizelist);
         assertEquals(5, prizes.getAdapter().getCount());
         assertEquals("1", text(prizes.getChildAt(0), R.id.position));
