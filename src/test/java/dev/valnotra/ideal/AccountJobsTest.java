@@ -30,7 +30,6 @@ import com.michaelflisar.gdprdialog.GDPR;
 import com.michaelflisar.gdprdialog.GDPRConsent;
 
 import dev.valnotra.ideal.utils.AppData;
-import dev.valnotra.ideal.utils.ProgressDial;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -38,7 +37,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,13 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 2 to 6: terms, consent, sign-up, email login and reset, Google and Facebook login. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
-    @Before
-    public void forgetProgressDialOfEarlierTests() throws Exception {
-        java.lang.reflect.Field me = ProgressDial.class.getDeclaredField("me");
-        me.setAccessible(true);
-        me.set(null, null);
-    }
-
     @Test
     public void termsStayUntilAcceptedAndStoreTheCountryCode() {
         TermsAndConditions terms = Host.next(Robolectric.buildActivity(MainActivity.class).setup().get());

@@ -23,10 +23,8 @@ import com.google.android.material.tabs.TabLayout;
 
 import dev.valnotra.ideal.adapters.EventPagerAdapter;
 import dev.valnotra.ideal.models.Event;
-import dev.valnotra.ideal.models.EventMap;
 import dev.valnotra.ideal.models.League;
 import dev.valnotra.ideal.utils.AppData;
-import dev.valnotra.ideal.utils.ProgressDial;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,7 +32,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,12 +42,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** Job 7: events by status tab and league, the league list, refresh, the home tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsJobsTest {
-    @Before
-    public void resetSingletons() {
-        EventMap.getInstance().clearEventMap();
-        ReflectionHelpers.setStaticField(ProgressDial.class, "me", null);
-    }
-
     @Test
     public void homeListsEventsByTabAndLeagueListMovesThePager() {
         MainActivity main = loaded(Host.home("events7@example.com"));

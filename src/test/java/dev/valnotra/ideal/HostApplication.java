@@ -5,11 +5,17 @@ import android.provider.Settings;
 
 import com.squareup.picasso.PicassoProvider;
 
+import dev.valnotra.ideal.models.EventMap;
+import dev.valnotra.ideal.models.EventsBlacklist;
+import dev.valnotra.ideal.utils.ProgressDial;
+
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part that a phone does and Robolectric does not: it creates the manifest's content
- * provider (Picasso's) and gives the device an id.
+ * provider (Picasso's), gives the device an id, and starts the app's singletons empty, as a new
+ * process would.
  */
 public class HostApplication extends Application {
     @Override
@@ -17,5 +23,9 @@ public class HostApplication extends Application {
         super.onCreate();
         Robolectric.setupContentProvider(PicassoProvider.class, "dev.valnotra.ideal.com.squareup.picasso");
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "this-device");
+        BetCreator.getInstance().newBet();
+        EventMap.getInstance().clearEventMap();
+        EventsBlacklist.getInstance().clear();
+        ReflectionHelpers.setStaticField(ProgressDial.class, "me", null);
     }
 }

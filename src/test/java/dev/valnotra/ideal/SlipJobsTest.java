@@ -31,13 +31,11 @@ import dev.valnotra.ideal.models.Event;
 import dev.valnotra.ideal.models.EventMap;
 import dev.valnotra.ideal.models.EventsBlacklist;
 import dev.valnotra.ideal.utils.AppData;
-import dev.valnotra.ideal.utils.ProgressDial;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,14 +47,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /** Jobs 8 and 9: the slip built on the wheel, then submitted after a video ad or a survey. */
 @RunWith(RobolectricTestRunner.class)
 public class SlipJobsTest {
-    @Before
-    public void resetSingletons() {
-        BetCreator.getInstance().newBet();
-        EventMap.getInstance().clearEventMap();
-        EventsBlacklist.getInstance().clear();
-        ReflectionHelpers.setStaticField(ProgressDial.class, "me", null);
-    }
-
     @Test
     public void wheelPicksFillTheRowsAndTheSheetWhichDeletesAndClears() {
         MainActivity main = home("slip8@example.com");

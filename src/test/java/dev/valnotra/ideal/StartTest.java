@@ -19,14 +19,12 @@ import androidx.appcompat.view.menu.MenuBuilder;
 
 import dev.valnotra.ideal.services.CheckDeviceService;
 import dev.valnotra.ideal.utils.AppData;
-import dev.valnotra.ideal.utils.ProgressDial;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Scanner;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,13 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    @Before
-    public void forgetProgressDialOfEarlierTests() throws Exception {
-        java.lang.reflect.Field me = ProgressDial.class.getDeclaredField("me");
-        me.setAccessible(true);
-        me.set(null, null);
-    }
-
     @Test
     public void freshInstallOpensTheTermsScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
