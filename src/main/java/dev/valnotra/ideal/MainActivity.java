@@ -39,6 +39,9 @@ public class MainActivity extends AppCompatActivity {
     private static final int TERMS_REQUEST = 1;
     private static final int CONSENT_REQUEST = 2;
     private static final int LOGIN_REQUEST = 3;
+    private static final Class<?>[] SECTIONS = {FragmentEventContainer.class, FragmentLastBets.class,
+            FragmentRanking.class, FragmentReward.class, FragmentMyRewards.class, FragmentProfile.class,
+            FragmentFAQ.class, FragmentPromotions.class};
     private static final int[] SECTION_TITLES = {R.string.main_home_title, R.string.section_last_bets_title,
             R.string.section_ranking_title, R.string.section_reward_title, R.string.section_myrewards_title,
             R.string.section_profile_title, R.string.section_faq_title};
@@ -115,10 +118,8 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Fragment[] sections = {new FragmentEventContainer(), new FragmentLastBets(), new FragmentRanking(),
-                new FragmentReward(), new FragmentMyRewards(), new FragmentProfile(), new FragmentFAQ(),
-                new FragmentPromotions()};
-        showSection(sections[item.getItemId()]);
+        showSection(getSupportFragmentManager().getFragmentFactory()
+                .instantiate(getClassLoader(), SECTIONS[item.getItemId()].getName()));
         return true;
     }
 }
