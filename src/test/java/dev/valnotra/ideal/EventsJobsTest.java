@@ -21,8 +21,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.google.android.material.tabs.TabLayout;
 
-import dev.valnotra.ideal.adapters.EventPagerAdapter;
-import dev.valnotra.ideal.models.Event;
 import dev.valnotra.ideal.models.League;
 import dev.valnotra.ideal.utils.AppData;
 
@@ -54,21 +52,21 @@ public class EventsJobsTest {
         assertEquals(new HashSet<>(Arrays.asList("Brazil Serie A", "USA Major League Soccer", "Japan J1 League")),
                 new HashSet<>(titles.subList(7, 10)));
 
-        View live = row(tab(main, "Live"), "Roma");
+        View live = Host.row(Host.tab(main, "Live"), "Roma");
         assertTrue(text(live, R.id.elapsed_time).matches("\\d+'"));
         assertEquals(R.drawable.ico_ball, icon(live, R.id.ico_status));
-        View ended = row(tab(main, "Ended"), "Santos");
+        View ended = Host.row(Host.tab(main, "Ended"), "Santos");
         assertEquals("1", text(ended, R.id.home_team_score));
         assertEquals("3", text(ended, R.id.away_team_score));
         assertEquals(main.getColor(R.color.colorLoseTeam), ((TextView) ended.findViewById(R.id.home_team_score)).getCurrentTextColor());
         assertEquals(main.getColor(R.color.colorWinTeam), ((TextView) ended.findViewById(R.id.away_team_score)).getCurrentTextColor());
         assertEquals("Ended", text(ended, R.id.elapsed_time));
         assertEquals(R.drawable.ico_finished, icon(ended, R.id.ico_status));
-        ListView italy = tab(main, "Italy Serie A");
-        View postponed = row(italy, "Genoa");
+        ListView italy = Host.tab(main, "Italy Serie A");
+        View postponed = Host.row(italy, "Genoa");
         assertEquals("Postponed", text(postponed, R.id.elapsed_time));
         assertEquals(R.drawable.ico_postponed_b, icon(postponed, R.id.ico_status));
-        View open = row(italy, "Milan");
+        View open = Host.row(italy, "Milan");
         assertEquals("-", text(open, R.id.home_team_score));
         assertEquals("", text(open, R.id.elapsed_time));
 
@@ -98,7 +96,7 @@ public class EventsJobsTest {
     @Test
     public void pullingTheListDownReloadsTheEvents() {
         MainActivity main = loaded(Host.home("refresh7@example.com"));
-        ListView list = tab(main, "Live");
+        ListView list = Host.tab(main, "Live");
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
         ViewPager pager = main.findViewById(R.id.eventPager);
         Object before = pager.getAdapter();
@@ -136,26 +134,6 @@ public class EventsJobsTest {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < tabs.getTabCount(); i++) titles.add(tabs.getTabAt(i).getText().toString());
         return titles;
-    }
-
-    private static ListView tab(MainActivity main, String title) {
-        TabLayout tabs = main.findViewById(R.id.eventTab);
-        int i = titles(main).indexOf(title);
-        tabs.getTabAt(i).view.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        EventPagerAdapter pages = (EventPagerAdapter) ((ViewPager) main.findViewById(R.id.eventPager)).getAdapter();
-        Host.await(() -> pages.getItem(i).getView() != null);
-        return pages.getItem(i).getView().findViewById(R.id.gameslist);
-    }
-
-    private static View row(ListView list, String home) {
-        for (int i = 0; i < list.getCount(); i++) {
-            if (!((Event) list.getItemAtPosition(i)).getHome_team().equals(home)) continue;
-            list.setSelection(i); // scrolls the row into view
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return list.getChildAt(i - list.getFirstVisiblePosition());
-        }
-        throw new AssertionError(home);
     }
 
     private static String text(View row, int id) {

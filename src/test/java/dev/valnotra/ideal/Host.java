@@ -4,18 +4,25 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import dev.valnotra.ideal.adapters.EventPagerAdapter;
+import dev.valnotra.ideal.models.Event;
 import dev.valnotra.ideal.utils.AppData;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -99,6 +106,30 @@ public final class Host {
         ShadowActivity shadow = shadowOf(child);
         shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the home section's tab of that title and returns its list of events. */
+    public static ListView tab(MainActivity main, String title) {
+        TabLayout tabs = main.findViewById(R.id.eventTab);
+        int i = 0;
+        while (!tabs.getTabAt(i).getText().toString().equals(title)) i++;
+        tabs.getTabAt(i).view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        EventPagerAdapter pages = (EventPagerAdapter) ((ViewPager) main.findViewById(R.id.eventPager)).getAdapter();
+        int page = i;
+        await(() -> pages.getItem(page).getView() != null);
+        return pages.getItem(page).getView().findViewById(R.id.gameslist);
+    }
+
+    /** Scrolls the list to the event of that home team and returns its row. */
+    public static View row(ListView list, String home) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (!((Event) list.getItemAtPosition(i)).getHome_team().equals(home)) continue;
+            list.setSelection(i); // scrolls the row into view
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return list.getChildAt(i - list.getFirstVisiblePosition());
+        }
+        throw new AssertionError(home);
     }
 
     /** The title and the texts a person sees on the activity's window. */

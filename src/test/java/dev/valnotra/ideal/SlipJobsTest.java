@@ -22,7 +22,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.lukedeighton.wheelview.WheelView;
 
-import dev.valnotra.ideal.adapters.EventPagerAdapter;
 import dev.valnotra.ideal.advertising.AdVideoActivity;
 import dev.valnotra.ideal.advertising.MonetizationActivity;
 import dev.valnotra.ideal.advertising.PollfishActivity;
@@ -51,9 +50,9 @@ public class SlipJobsTest {
     public void wheelPicksFillTheRowsAndTheSheetWhichDeletesAndClears() {
         MainActivity main = home("slip8@example.com");
         pick(main, "Italy Serie A", "Milan", 1); // X at 3.2
-        assertEquals("X", text(row(tab(main, "Italy Serie A"), "Milan"), R.id.this_bet));
+        assertEquals("X", text(Host.row(Host.tab(main, "Italy Serie A"), "Milan"), R.id.this_bet));
         pick(main, "Spain Primera Division", "Sevilla", 0); // 1 at 1.95
-        assertEquals("1", text(row(tab(main, "Spain Primera Division"), "Sevilla"), R.id.this_bet));
+        assertEquals("1", text(Host.row(Host.tab(main, "Spain Primera Division"), "Sevilla"), R.id.this_bet));
         assertEquals("X", BetCreator.getInstance().getBet("1004"));
         assertEquals("2/25 6.24", sheet(main));
 
@@ -68,31 +67,31 @@ public class SlipJobsTest {
 
         main.findViewById(R.id.bet_clear_button).performClick();
         assertEquals("0/25 0.00", sheet(main));
-        assertEquals("", text(row(tab(main, "Spain Primera Division"), "Sevilla"), R.id.this_bet));
+        assertEquals("", text(Host.row(Host.tab(main, "Spain Primera Division"), "Sevilla"), R.id.this_bet));
     }
 
     @Test
     public void startedEventsStayClosedTheWheelCloseRemovesAndA26thPickIsRefused() {
         MainActivity main = home("limits8@example.com");
-        ListView italy = tab(main, "Italy Serie A");
+        ListView italy = Host.tab(main, "Italy Serie A");
         tap(italy, "Roma"); // playing
         tap(italy, "Juventus"); // ended
         assertNull(shadowOf(main).getNextStartedActivityForResult());
 
         pick(main, "Italy Serie A", "Milan", 2);
-        tap(tab(main, "Italy Serie A"), "Milan");
+        tap(Host.tab(main, "Italy Serie A"), "Milan");
         WheelActivity wheel = open(main);
         assertEquals("Milan", ((TextView) wheel.findViewById(R.id.home_team)).getText().toString());
         wheel.findViewById(R.id.clearButton).performClick();
         back(main, wheel);
-        assertEquals("", text(row(tab(main, "Italy Serie A"), "Milan"), R.id.this_bet));
+        assertEquals("", text(Host.row(Host.tab(main, "Italy Serie A"), "Milan"), R.id.this_bet));
         assertEquals("0/25 0.00", sheet(main));
 
         for (int i = 0; i < 25; i++) {
             Event e = EventMap.getInstance().getEventMap().get("Italy Serie A").get(0);
             BetCreator.getInstance().addBet("picked" + i, e);
         }
-        tap(tab(main, "Spain Primera Division"), "Sevilla");
+        tap(Host.tab(main, "Spain Primera Division"), "Sevilla");
         assertEquals("A slip holds at most 25 matches.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog)).getText().toString());
         assertNull(shadowOf(main).getNextStartedActivityForResult());
     }
@@ -219,30 +218,8 @@ public class SlipJobsTest {
         return main;
     }
 
-    private static ListView tab(MainActivity main, String title) {
-        TabLayout tabs = main.findViewById(R.id.eventTab);
-        int i = 0;
-        while (!tabs.getTabAt(i).getText().toString().equals(title)) i++;
-        tabs.getTabAt(i).view.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        EventPagerAdapter pages = (EventPagerAdapter) ((ViewPager) main.findViewById(R.id.eventPager)).getAdapter();
-        int page = i;
-        Host.await(() -> pages.getItem(page).getView() != null);
-        return pages.getItem(page).getView().findViewById(R.id.gameslist);
-    }
-
-    private static View row(ListView list, String home) {
-        for (int i = 0; i < list.getCount(); i++) {
-            if (!((Event) list.getItemAtPosition(i)).getHome_team().equals(home)) continue;
-            list.setSelection(i); // scrolls the row into view
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return list.getChildAt(i - list.getFirstVisiblePosition());
-        }
-        throw new AssertionError(home);
-    }
-
     private static void tap(ListView list, String home) {
-        View row = row(list, home);
+        View row = Host.row(list, home);
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, position);
         Host.await(() -> true);
@@ -250,7 +227,7 @@ public class SlipJobsTest {
 
     /** Taps the event's row, then the wheel's item (0 = "1", 1 = "X", 2 = "2", clockwise from the top). */
     private static void pick(MainActivity main, String tab, String home, int item) {
-        tap(tab(main, tab), home);
+        tap(Host.tab(main, tab), home);
         WheelActivity wheel = open(main);
         WheelView view = wheel.findViewById(R.id.wheelview);
         float radius = Math.min(view.getWidth(), view.getHeight()) / 2f;
