@@ -9,9 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.pollfish.classes.SurveyInfo;
-import com.pollfish.interfaces.PollfishClosedListener;
 import com.pollfish.interfaces.PollfishCompletedSurveyListener;
-import com.pollfish.interfaces.PollfishOpenedListener;
 import com.pollfish.interfaces.PollfishReceivedSurveyListener;
 import com.pollfish.interfaces.PollfishSurveyNotAvailableListener;
 import com.pollfish.interfaces.PollfishUserNotEligibleListener;
@@ -31,8 +29,6 @@ public final class PollFish {
         PollfishReceivedSurveyListener received;
         PollfishSurveyNotAvailableListener notAvailable;
         PollfishUserNotEligibleListener notEligible;
-        PollfishOpenedListener opened;
-        PollfishClosedListener closed;
         PollfishCompletedSurveyListener completed;
         PollfishUserRejectedSurveyListener rejected;
         boolean rewardMode;
@@ -66,16 +62,6 @@ public final class PollFish {
 
         public ParamsBuilder pollfishUserNotEligibleListener(PollfishUserNotEligibleListener l) {
             p.notEligible = l;
-            return this;
-        }
-
-        public ParamsBuilder pollfishOpenedListener(PollfishOpenedListener l) {
-            p.opened = l;
-            return this;
-        }
-
-        public ParamsBuilder pollfishClosedListener(PollfishClosedListener l) {
-            p.closed = l;
             return this;
         }
 
@@ -136,7 +122,7 @@ public final class PollFish {
         });
     }
 
-    /** Shows the received survey: opened, then completed or user-rejected, then closed. */
+    /** Shows the received survey; its answer calls completed or user-rejected. */
     public static void showOnTopOfActivity(Activity activity) {
         SurveyInfo survey = pending;
         if (survey == null || activity == null || activity.isFinishing() || showing()) {
@@ -148,7 +134,6 @@ public final class PollFish {
                 pending = survey;
                 return;
             }
-            if (current.opened != null) current.opened.onPollfishOpened();
             host = activity;
             dialog = new AlertDialog.Builder(activity)
                     .setTitle("Test survey")
@@ -163,7 +148,6 @@ public final class PollFish {
                     .setOnDismissListener(d -> {
                         dialog = null;
                         host = null;
-                        if (current.closed != null) current.closed.onPollfishClosed();
                     })
                     .create();
             dialog.show();
