@@ -4,7 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -87,7 +89,7 @@ public final class Host {
         }
     }
 
-    /** Creates the activity that from started, as the phone would. */
+    /** Creates the activity that from started, as the phone would: from a parcelled copy of its intent. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -95,7 +97,12 @@ public final class Host {
         if (started == null) fail("no activity started");
         try {
             Class<T> type = (Class<T>) Class.forName(started.intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, started.intent).setup().get();
+            Parcel parcel = Parcel.obtain();
+            started.intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            parcel.recycle();
+            return Robolectric.buildActivity(type, copy).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -78,13 +78,16 @@ public class SlipJobsTest {
         tap(italy, "Juventus"); // ended
         assertNull(shadowOf(main).getNextStartedActivityForResult());
 
-        pick(main, "Italy Serie A", "Milan", 2);
-        tap(Host.tab(main, "Italy Serie A"), "Milan");
+        pick(main, "Tomorrow", "Bayern Munich", 4); // X2
+        assertEquals("X2", text(Host.row(Host.tab(main, "World Champions League"), "Bayern Munich"), R.id.this_bet));
+        Host.tab(main, "Italy Serie A");
+        assertEquals("X2", text(Host.row(Host.tab(main, "Tomorrow"), "Bayern Munich"), R.id.this_bet)); // drawn again
+        tap(Host.tab(main, "Tomorrow"), "Bayern Munich");
         WheelActivity wheel = open(main);
-        assertEquals("Milan", ((TextView) wheel.findViewById(R.id.home_team)).getText().toString());
+        assertEquals("Bayern Munich", ((TextView) wheel.findViewById(R.id.home_team)).getText().toString());
         wheel.findViewById(R.id.clearButton).performClick();
         back(main, wheel);
-        assertEquals("", text(Host.row(Host.tab(main, "Italy Serie A"), "Milan"), R.id.this_bet));
+        assertEquals("", text(Host.row(Host.tab(main, "World Champions League"), "Bayern Munich"), R.id.this_bet));
         assertEquals("0/25 0.00", sheet(main));
 
         for (int i = 0; i < 25; i++) {

@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import dev.valnotra.ideal.BetCreator;
 import dev.valnotra.ideal.R;
 import dev.valnotra.ideal.models.Event;
 import dev.valnotra.ideal.network.BitMapLoader;
@@ -139,7 +140,7 @@ public class EventAdapter extends ArrayAdapter<Event> {
         }
 
         viewHolder.start_date.setText(event.getDate());
-        viewHolder.this_bet.setText(event.getBet());
+        viewHolder.this_bet.setText(BetCreator.getInstance().getBet(event.getId()));
 
         // Only mini rows set this view. A float score prints as e.g. 2.5f -> "2.5".
         if (layout.equals("item_event_mini"))
