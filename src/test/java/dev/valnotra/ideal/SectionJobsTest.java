@@ -133,6 +133,9 @@ public class SectionJobsTest {
         Dialog result = confirm(confirm);
         assertEquals(main.getString(R.string.reward_code_1), text(result, R.id.text_reward_popup));
         assertEquals(R.drawable.bet_fail_classic, symbol(result));
+        View spinner = ((ViewGroup) main.findViewById(R.id.swipe_refresh_reward)).getChildAt(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the spinner scales down to nothing
+        assertEquals(0f, spinner.getScaleX(), 0f);
     }
 
     @Test

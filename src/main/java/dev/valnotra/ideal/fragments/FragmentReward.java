@@ -290,7 +290,6 @@ public class FragmentReward extends Fragment
                 }
 
                 getRewardResponseDialog(responsecode);
-                swipeRefreshReward.setRefreshing(false);
 
             }
         };
@@ -307,6 +306,7 @@ public class FragmentReward extends Fragment
             @Override
             public void run() {
 
+                swipeRefreshReward.setRefreshing(false);
                 //Show response dialog
                 confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 confirmDialog.setContentView(R.layout.popup_reward);
