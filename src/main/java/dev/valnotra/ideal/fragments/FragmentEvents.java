@@ -211,7 +211,7 @@ public class FragmentEvents extends Fragment {
 
         super.onResume();
 
-        if (eventAdapter != null) eventAdapter.notifyDataSetChanged();
+        eventAdapter.notifyDataSetChanged();
         // Refreshes the parent's bet counter, which also covers returning from WheelActivity.
         updateBetCounter();
     }
