@@ -34,6 +34,9 @@ import dev.valnotra.ideal.utils.AppData;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Scanner;
+
+import org.json.JSONArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,7 +103,7 @@ public class SlipJobsTest {
     }
 
     @Test
-    public void aSlipPlaysAfterTheVideoAndTheSuccessDialogStartsANewOne() {
+    public void aSlipPlaysAfterTheVideoAndTheSuccessDialogStartsANewOne() throws Exception {
         MainActivity main = home("submit9@example.com");
         pick(main, "Italy Serie A", "Milan", 1);
         main.findViewById(R.id.submit_bet).performClick();
@@ -120,12 +123,15 @@ public class SlipJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(ad.findViewById(R.id.closeAd).isShown());
         ad.findViewById(R.id.closeAd).performClick();
+        ad.findViewById(R.id.closeAd).performClick(); // tapped again, then back, while the post is in flight
+        ad.onBackPressed();
         Host.await(ad::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(ad).getResultCode());
         back(main, ad);
         Dialog result = ShadowDialog.getLatestDialog();
         assertEquals("Your slip is in. Good luck!", text(result.getWindow().getDecorView(), R.id.text_dialog));
         assertEquals(1, AppData.getPlayCounter());
+        assertEquals(1, slipsToday());
         assertTrue(result.findViewById(R.id.button_repeat).isEnabled());
 
         reload(main, result.findViewById(R.id.button_dismiss));
@@ -183,7 +189,7 @@ public class SlipJobsTest {
     }
 
     @Test
-    public void adVideoAndPollfishScreensPostOrCancelTheSlip() {
+    public void adVideoAndPollfishScreensPostOrCancelTheSlip() throws Exception {
         MainActivity main = home("screens9@example.com");
         pick(main, "Italy Serie A", "Milan", 0);
         pick(main, "World Champions League", "Bayern Munich", 0);
@@ -198,8 +204,11 @@ public class SlipJobsTest {
         Host.await(() -> shadowOf(video).getVideoPath() != null);
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         watched.findViewById(R.id.closeAd).performClick();
+        watched.findViewById(R.id.closeAd).performClick();
+        watched.onBackPressed();
         Host.await(watched::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(watched).getResultCode());
+        assertEquals(1, slipsToday());
 
         PollfishActivity answered = Robolectric.buildActivity(PollfishActivity.class).setup().get();
         survey(null).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -266,6 +275,14 @@ public class SlipJobsTest {
         ad.findViewById(R.id.closeAd).performClick();
         Host.await(ad::isFinishing);
         back(main, ad);
+    }
+
+    /** The player's slips of today on the server, once posts still in flight have landed. */
+    private static int slipsToday() throws Exception {
+        Thread.sleep(500);
+        HttpURLConnection get = (HttpURLConnection) new URL(Host.SERVER.baseUrl() + "api/bets/?day=0").openConnection();
+        get.setRequestProperty("Authorization", "Token " + AppData.getAppData(AppData.TOKEN));
+        return new JSONArray(new Scanner(get.getInputStream(), "UTF-8").useDelimiter("\\A").next()).length();
     }
 
     private static void expandSheet(MainActivity main) {

@@ -59,6 +59,8 @@ public class AdVideoActivity extends AppCompatActivity {
      * replaces it.
      */
     private int minDuration = 100;
+    /** Set by the first betPost, so that a later close or back does not post the bet again. */
+    private boolean betSent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState){
@@ -325,6 +327,10 @@ public class AdVideoActivity extends AppCompatActivity {
     }
 
     public void betPost() {
+        if (betSent) {
+            return;
+        }
+        betSent = true;
         // preparo il json con la bet e lo mando al server
         JSONObject json = new JSONObject();
 

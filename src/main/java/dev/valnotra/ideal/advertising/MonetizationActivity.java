@@ -82,6 +82,8 @@ public class MonetizationActivity extends AppCompatActivity implements PollfishC
     ProgressBar mProgressBar;
 
     private ImageView ideal_animation_view;
+    /** Set by the first betPost, so that a later close, back or survey does not post the bet again. */
+    private boolean betSent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -224,7 +226,8 @@ public class MonetizationActivity extends AppCompatActivity implements PollfishC
     @Override
     public void onPollfishSurveyCompleted(SurveyInfo surveyInfo) {
         Log.d(TAG, "Pollfish Completed:: CPA: " + surveyInfo.getSurveyCPA() + " SurveyClass: " + surveyInfo.getSurveyClass() + " LOI: " + surveyInfo.getSurveyLOI() + " IR: " + surveyInfo.getSurveyIR() + " Reward Name: " + surveyInfo.getRewardName() + " Reward Value: " + surveyInfo.getRewardValue());
-        // Setting the flag first means a later close or back also posts the bet.
+        // Setting the flag first means a later close or back waits for this post instead of
+        // cancelling.
         hasCompleted = true;
         betPost();
     }
@@ -403,10 +406,14 @@ public class MonetizationActivity extends AppCompatActivity implements PollfishC
     }
 
     /**
-     * Posts the current bet wrapped as {"bet": ...} and finishes. A 200 or 201 gives RESULT_OK.
+     * Posts the current bet wrapped as {"bet": ...}, on the first call only, and finishes. A 200
+     * or 201 gives RESULT_OK.
      * Any other code or a network failure gives RESULT_CANCELED.
      */
     public void  betPost(){
+        if (betSent)
+            return;
+        betSent = true;
 
         JSONObject mainJSON = new JSONObject();
 
