@@ -199,6 +199,7 @@ public class SlipJobsTest {
         early.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(early).getResultCode());
         assertTrue(early.isFinishing());
+        assertFalse(pollsAfterDestroy(early));
         AdVideoActivity watched = Robolectric.buildActivity(AdVideoActivity.class).setup().get();
         VideoView video = watched.findViewById(R.id.videoView);
         Host.await(() -> shadowOf(video).getVideoPath() != null);
@@ -275,6 +276,15 @@ public class SlipJobsTest {
         ad.findViewById(R.id.closeAd).performClick();
         Host.await(ad::isFinishing);
         back(main, ad);
+        if (!toTheEnd) assertFalse(pollsAfterDestroy(ad));
+    }
+
+    /** The ad screen is destroyed, then its video passes minDuration: true if it still polls. */
+    private static boolean pollsAfterDestroy(Activity ad) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, ad, "performDestroy");
+        ((VideoView) ad.findViewById(R.id.videoView)).seekTo(5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return ad.findViewById(R.id.closeAd).getVisibility() == View.VISIBLE;
     }
 
     /** The player's slips of today on the server, once posts still in flight have landed. */

@@ -59,6 +59,8 @@ public class AdVideoActivity extends AppCompatActivity {
      * replaces it.
      */
     private int minDuration = 100;
+    /** Runs the progress poll on the main thread; onDestroy removes it. */
+    private final Handler pollHandler = new Handler(Looper.getMainLooper());
     /** Set by the first betPost, so that a later close or back does not post the bet again. */
     private boolean betSent;
 
@@ -124,6 +126,7 @@ public class AdVideoActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        pollHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -284,11 +287,8 @@ public class AdVideoActivity extends AppCompatActivity {
             }
         });
 
-        // No looper is given, so it binds to the calling thread, which is the main looper post
-        // above.
-        final Handler handler = new Handler();
-
-        handler.postDelayed(new Runnable() {
+        // pollHandler runs the polling runnable on the main thread until onDestroy removes it.
+        pollHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -321,7 +321,7 @@ public class AdVideoActivity extends AppCompatActivity {
                 }
 
                 // Polls every 100 ms by re-posting itself.
-                handler.postDelayed(this, 100);
+                pollHandler.postDelayed(this, 100);
             }
         }, 100);
     }

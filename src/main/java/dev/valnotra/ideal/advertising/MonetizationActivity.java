@@ -82,6 +82,8 @@ public class MonetizationActivity extends AppCompatActivity implements PollfishC
     ProgressBar mProgressBar;
 
     private ImageView ideal_animation_view;
+    /** Runs the progress poll on the main thread; onDestroy removes it. */
+    private final Handler pollHandler = new Handler(Looper.getMainLooper());
     /** Set by the first betPost, so that a later close, back or survey does not post the bet again. */
     private boolean betSent;
 
@@ -149,6 +151,7 @@ public class MonetizationActivity extends AppCompatActivity implements PollfishC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        pollHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -368,10 +371,8 @@ public class MonetizationActivity extends AppCompatActivity implements PollfishC
                 videoView.start();
             }
         });
-        // Created on the main thread because this method is called from the main-looper post, so
-        // the polling runnable also runs there.
-        final Handler h = new Handler();
-        h.postDelayed(new Runnable(){
+        // pollHandler runs the polling runnable on the main thread until onDestroy removes it.
+        pollHandler.postDelayed(new Runnable(){
             public void run(){
                 int pos = videoView.getCurrentPosition();
                 try {
@@ -400,7 +401,7 @@ public class MonetizationActivity extends AppCompatActivity implements PollfishC
                 }
                 // Reschedules itself unconditionally, so polling continues after the threshold is
                 // reached.
-                h.postDelayed(this, 100);
+                pollHandler.postDelayed(this, 100);
             }
         }, 100);
     }
