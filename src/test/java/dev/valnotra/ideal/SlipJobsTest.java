@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -71,6 +72,14 @@ public class SlipJobsTest {
         main.findViewById(R.id.bet_clear_button).performClick();
         assertEquals("0/25 0.00", sheet(main));
         assertEquals("", text(Host.row(Host.tab(main, "Spain Primera Division"), "Sevilla"), R.id.this_bet));
+
+        AppData.setAppData(AppData.TOKEN, "refused"); // the server answers 401: no banner link
+        tap(Host.tab(main, "Italy Serie A"), "Milan");
+        WheelActivity wheel = open(main);
+        View banner = wheel.findViewById(R.id.ad_image);
+        Host.await(() -> shadowOf(banner).getOnClickListener() != null);
+        banner.performClick(); // no link to open: the wheel stays
+        assertFalse(wheel.isFinishing());
     }
 
     @Test
@@ -204,6 +213,9 @@ public class SlipJobsTest {
         VideoView video = watched.findViewById(R.id.videoView);
         Host.await(() -> shadowOf(video).getVideoPath() != null);
         shadowOf(video).getOnCompletionListener().onCompletion(null);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app here opens the ad link
+        long t = SystemClock.uptimeMillis();
+        video.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         watched.findViewById(R.id.closeAd).performClick();
         watched.findViewById(R.id.closeAd).performClick();
         watched.onBackPressed();

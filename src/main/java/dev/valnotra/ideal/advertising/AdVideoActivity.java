@@ -226,8 +226,12 @@ public class AdVideoActivity extends AppCompatActivity {
                                     if(event.getAction() == MotionEvent.ACTION_DOWN) {
                                         System.out.println("HOCLICCATO");
 
-                                        Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(advideo.getLink()));
-                                        startActivity(browser);
+                                        try {
+                                            Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(advideo.getLink()));
+                                            startActivity(browser);
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
 
 
                                         try {

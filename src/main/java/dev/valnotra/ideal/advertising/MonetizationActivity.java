@@ -315,8 +315,12 @@ public class MonetizationActivity extends AppCompatActivity implements PollfishC
                                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                                         System.out.println("HOCLICCATO");
 
-                                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(advideo.getLink()));
-                                        startActivity(intent);
+                                        try {
+                                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(advideo.getLink()));
+                                            startActivity(intent);
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
 
                                         try {
                                             Request request = new Request.Builder().url(Names.URL_PRIVATE_ADVIDEO + "?id=" + advideo.getId()).header("Authorization", "Token " + AppData.getAppData("token")).build();

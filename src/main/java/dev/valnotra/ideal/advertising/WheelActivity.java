@@ -316,8 +316,12 @@ public class WheelActivity extends AppCompatActivity {
                                         e.printStackTrace();
                                     }
 
-                                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ads.getLink()));
-                                    startActivity(browserIntent);
+                                    try {
+                                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ads.getLink()));
+                                        startActivity(browserIntent);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             });
                         } catch (Exception e) {
