@@ -200,6 +200,7 @@ public class AdVideoActivity extends AppCompatActivity {
                         AppData.clearAppData();
                         break;
                 }
+                response.close();
 
                 // OkHttp calls back on a background thread, so views are touched only through the
                 // main looper.
@@ -250,7 +251,7 @@ public class AdVideoActivity extends AppCompatActivity {
 
                                                 @Override
                                                 public void onResponse(okhttp3.Call call, okhttp3.Response response) {
-
+                                                    response.close();
                                                 }
                                             });
                                         } catch (Exception e) {
@@ -273,7 +274,8 @@ public class AdVideoActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
-
+                setResult(RESULT_CANCELED);
+                finish();
             }
         };
 
@@ -369,6 +371,7 @@ public class AdVideoActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, okhttp3.Response response) throws IOException {
                 final int statusCode = response.code();
+                response.close();
                 switch (statusCode) {
                     // Both 200 and 201 count as success, and any other code cancels. The activity
                     // finishes in every case.

@@ -257,6 +257,8 @@ public class MonetizationActivity extends AppCompatActivity implements PollfishC
 
             @Override
             public void onFailure(Call call, IOException e) {
+                setResult(RESULT_CANCELED);
+                finish();
             }
 
             @Override
@@ -289,6 +291,7 @@ public class MonetizationActivity extends AppCompatActivity implements PollfishC
                     // An unauthorised response clears the stored app data, including the token.
                     AppData.clearAppData();
                 }
+                response.close();
 
                 // OkHttp delivers this callback off the main thread. View changes and the progress
                 // loop must run on the main looper.
@@ -334,6 +337,7 @@ public class MonetizationActivity extends AppCompatActivity implements PollfishC
 
                                                 @Override
                                                 public void onResponse(Call call, Response response) {
+                                                    response.close();
                                                 }
                                             };
 
@@ -451,6 +455,7 @@ public class MonetizationActivity extends AppCompatActivity implements PollfishC
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 int rCode = response.code();
+                response.close();
 
                 if (rCode == 200 || rCode == 201) {
                     setResult(RESULT_OK);

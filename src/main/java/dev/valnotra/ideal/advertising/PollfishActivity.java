@@ -149,6 +149,7 @@ public class PollfishActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 int rCode = response.code();
+                response.close();
 
                 if (rCode == 200 || rCode == 201) {
                     setResult(RESULT_OK);

@@ -278,6 +278,7 @@ public class WheelActivity extends AppCompatActivity {
                     // header.
                     AppData.clearAppData();
                 }
+                response.close();
 
                 // Views may only be touched on the main thread, so image loading and the click
                 // listener are posted there.
@@ -309,6 +310,7 @@ public class WheelActivity extends AppCompatActivity {
 
                                             @Override
                                             public void onResponse(Call call, Response response) throws IOException {
+                                                response.close();
                                             }
                                         });
 
