@@ -257,8 +257,12 @@ public class MonetizationActivity extends AppCompatActivity implements PollfishC
 
             @Override
             public void onFailure(Call call, IOException e) {
-                setResult(RESULT_CANCELED);
-                finish();
+                // A request made again on resume after the video was watched leaves the close
+                // button up to post the bet.
+                if (!hasCompleted) {
+                    setResult(RESULT_CANCELED);
+                    finish();
+                }
             }
 
             @Override
