@@ -298,7 +298,7 @@ public class LoginActivity extends AppCompatActivity implements LoginInterface {
 
                         Log.w(TAG, "getEmail=" + user.getEmail());
                         Log.w(TAG, "getDisplayName=" + user.getDisplayName());
-                        Log.w(TAG, "getPhotoUrl=" + user.getPhotoUrl().toString());
+                        Log.w(TAG, "getPhotoUrl=" + user.getPhotoUrl());
                         Log.w(TAG, "getCreationTimestamp=" + mAuth.getCurrentUser().getMetadata().getCreationTimestamp());
                         Log.w(TAG, "getLastSignInTimestamp=" + mAuth.getCurrentUser().getMetadata().getLastSignInTimestamp());
                         Log.w(TAG, "isnewuser=" + task.getResult().getAdditionalUserInfo().isNewUser());
@@ -326,7 +326,7 @@ public class LoginActivity extends AppCompatActivity implements LoginInterface {
                     requestData.put("first_name", task.getResult().getAdditionalUserInfo().getProfile().get("given_name"));
                     requestData.put("last_name", task.getResult().getAdditionalUserInfo().getProfile().get("family_name"));
                 }
-                requestData.put("picture_url", user.getPhotoUrl().toString());
+                requestData.put("picture_url", user.getPhotoUrl() == null ? "" : user.getPhotoUrl().toString());
                 requestData.put("provider_id", account);
                 requestData.put("is_new_user", task.getResult().getAdditionalUserInfo().isNewUser());
                 requestData.put("uid", user.getUid());

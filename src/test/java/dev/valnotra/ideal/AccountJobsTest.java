@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
+import com.google.android.gms.auth.api.signin.SignInScreenActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.michaelflisar.gdprdialog.GDPR;
 import com.michaelflisar.gdprdialog.GDPRConsent;
@@ -215,6 +217,17 @@ public class AccountJobsTest {
         assertFalse(login.isFinishing());
         signInScreen(login, login.findViewById(R.id.btn_fb_login), "face6@example.com", "ok");
         assertLoggedIn(login, "face6");
+    }
+
+    @Test
+    public void facebookAccountWithoutPhotoLogsIn() {
+        LoginActivity login = toLogin();
+        login.findViewById(R.id.btn_fb_login).performClick();
+        Activity screen = Host.next(login); // the provider's answer for an account that has no profile photo
+        screen.setResult(Activity.RESULT_OK, new Intent().putExtras(screen.getIntent()).putExtra(
+                SignInScreenActivity.EXTRA_TOKEN, "provider=facebook.com&email=nophoto6%40example.com&name=Ann%20Lee"));
+        Host.returnResult(login, screen);
+        assertLoggedIn(login, "nophoto6");
     }
 
     private static void assertLoggedIn(LoginActivity login, String username) {
