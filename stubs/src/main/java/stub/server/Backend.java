@@ -405,11 +405,10 @@ final class Backend {
                 picks.put(new JSONObject().put("event", e.json(origin)).put("giocata", p.getValue())
                         .put("score", s.odds.get(p.getKey())).put("outcome", pickOutcome(e, p.getValue())));
             }
-            // BetLoader parses "yyyy-MM-dd'T'HH:mm:ss.SSSSSS" (local time): six digits read as
-            // milliseconds, so the millis are written zero-padded to keep the time exact.
+            // Local time with six fractional digits, microseconds, as the real backend writes it.
             a.put(new JSONObject().put("idBet", String.valueOf(s.id))
                     .put("createdOn", SECONDS.format(LocalDateTime.ofInstant(Instant.ofEpochMilli(s.created), LOCAL))
-                            + String.format(".%06d", s.created % 1000))
+                            + String.format(".%06d", s.created % 1000 * 1000))
                     .put("amount", s.amount).put("outcome", s.outcome).put("bets", picks));
         }
         return ok(a);

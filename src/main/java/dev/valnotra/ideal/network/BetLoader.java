@@ -42,7 +42,7 @@ public class BetLoader extends AsyncTaskLoader<ArrayList<Bet>>{
     public BetLoader(Context context, String addRequest){
         super(context);
         currentLocale = context.getResources().getConfiguration().locale;
-        bet_date_format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS", Locale.ENGLISH);
+        bet_date_format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
         bet_new_date_format = new SimpleDateFormat("dd MMM yyyy HH:mm", currentLocale);
         event_date_format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
         event_new_date_format = new SimpleDateFormat("dd MMM   HH:mm", currentLocale);
