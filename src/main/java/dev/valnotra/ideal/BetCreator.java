@@ -60,7 +60,8 @@ public class BetCreator {
         String[] splitted = jsonBet.replace("{", "").replace("}", "").replaceAll("\"", "").split(",");
         for (String s : splitted) {
             String[] splittedKey = s.split(":");
-            result.put(splittedKey[0], splittedKey[1]);
+            if (splittedKey.length > 1)
+                result.put(splittedKey[0], splittedKey[1]);
         }
         return result;
     }

@@ -67,6 +67,7 @@ public class SlipJobsTest {
 
         main.findViewById(R.id.bet_clear_button).performClick();
         assertEquals("0/25 0.00", sheet(main));
+        assertTrue(BetCreator.getInstance().json2Map("{}").isEmpty()); // an empty slip's JSON
         assertEquals("", text(Host.row(Host.tab(main, "Spain Primera Division"), "Sevilla"), R.id.this_bet));
     }
 
