@@ -51,7 +51,7 @@ public class BetCreator {
         for (String key : betMap.keySet()) {
             jsonBet += "\"" + key + "\":\"" + betMap.get(key).getBet() + "\"" + ",";
         }
-        jsonBet = jsonBet.substring(0, jsonBet.length() - 1) + "}";
+        jsonBet = jsonBet.replaceAll(",$", "") + "}";
         return jsonBet;
     }
 
