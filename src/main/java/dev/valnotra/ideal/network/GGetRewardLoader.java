@@ -28,6 +28,11 @@ public class GGetRewardLoader implements AfterLoaded {
     private String value;
     private String supplier;
 
+    public GGetRewardLoader(String value, String supplier) {
+        this.value = value;
+        this.supplier = supplier;
+    }
+
     public void betPost(){
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
