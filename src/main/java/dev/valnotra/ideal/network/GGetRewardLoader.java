@@ -54,15 +54,16 @@ public class GGetRewardLoader implements AfterLoaded {
                 if (responseCode == 200) { //HTTP_OK
                     try {
                         JSONArray jArray = new JSONArray(response.body().string());
-                        // Only the first element is read. An empty array throws and leaves
-                        // response_code at its previous value, which starts at 0.
+                        // Only the first element is read. An empty array throws and
+                        // response_code is set to 0.
                         JSONObject jObj = jArray.getJSONObject(0);
                         response_code = jObj.getInt("response_code");
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.e(TAG, "Exception");
+                        response_code = 0;
                     }
-                    // Called even when parsing failed, with whatever response_code held before.
+                    // Called even when parsing failed, with 0 then.
                     getResponseCode(response_code);
                 } else if(responseCode == 401){ //401 Unauthorized
                     Log.e(TAG, Integer.toString(responseCode) + " Unauthorized");
