@@ -69,6 +69,7 @@ public class GGetRewardLoader implements AfterLoaded {
                     Log.e(TAG, Integer.toString(responseCode) + " Unauthorized");
                     AppData.clearAppData();
                 }
+                response.close();
             }
         };
         client.newCall(request).enqueue(callback);
