@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import dev.valnotra.ideal.utils.AppData;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -67,6 +68,7 @@ public class TermsAndConditions extends AppCompatActivity implements AdapterView
                 android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
+        spinner.setSelection(Arrays.asList(arrayCountry).indexOf(AppData.getAppData("country")));
         spinner.setOnItemSelectedListener(this);
 
         // UNDERLINE LINKS PRIVACY AND TERMS
