@@ -101,7 +101,7 @@ public class CheckDeviceService extends Service {
                 @Override public void onResponse(Call call, Response response) throws IOException {
                     String jBody = "";
                     // Throwing only ends this callback. The next tick polls again.
-                    if (response.isSuccessful() == false){throw new IOException("Unexpected code " + response);}
+                    if (response.isSuccessful() == false){response.close(); throw new IOException("Unexpected code " + response);}
                     Log.d(TAG,"onResponseSuccess");
                     try {
                         jBody = response.body().string();
@@ -133,6 +133,7 @@ public class CheckDeviceService extends Service {
             public void onFailure(Call call, IOException e) { e.printStackTrace(); }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 if (response.isSuccessful() == false){
                     Log.d("ChangeDevId", "OnResponseNotSuccess");
                     throw new IOException("Unexpected code " + response);
