@@ -116,6 +116,7 @@ public class CheckDeviceService extends Service {
                             stopSelf();
                         }
                     }catch (Exception e){
+                        e.printStackTrace();
                     }
                 }
             });
