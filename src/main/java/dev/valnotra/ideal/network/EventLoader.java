@@ -149,6 +149,7 @@ public class EventLoader extends AsyncTaskLoader<ArrayList<Event>> {
             con.disconnect();
         }catch (Exception e){
             e.printStackTrace();
+            con.disconnect();
         }
         return response;
     }

@@ -111,6 +111,7 @@ public class LoginTask extends AsyncTask<Object, Void, Boolean> {
                 }
                 // Only the status code is logged.
                 Log.e(TAG, Integer.toString(responseCode));
+                conn.disconnect();
                 return false;
             }
         } catch (Exception e) {

@@ -119,6 +119,7 @@ public class ProfileLoader extends AsyncTaskLoader<UserProfile> {
             con.disconnect();
         }catch (Exception e){
             e.printStackTrace();
+            con.disconnect();
         }
 
         return response;

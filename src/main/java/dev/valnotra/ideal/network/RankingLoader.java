@@ -103,7 +103,7 @@ public class RankingLoader extends AsyncTaskLoader<ArrayList<UserProfile>> {
                 AppData.clearAppData();
             }
             conn.disconnect();
-        }catch (Exception e){e.printStackTrace();}
+        }catch (Exception e){e.printStackTrace(); conn.disconnect();}
         return response;
     }
 }

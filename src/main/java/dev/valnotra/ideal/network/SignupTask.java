@@ -98,6 +98,7 @@ public class SignupTask extends AsyncTask<Object, Void, Boolean> {
                     line += (char) responseIS.read();
                 }
                 Log.e(TAG, Integer.toString(responseCode));
+                conn.disconnect();
             }
         } catch (Exception e) {
             Log.e(TAG, "Exception");
