@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -97,6 +98,21 @@ public class SlipJobsTest {
         tap(Host.tab(main, "Spain Primera Division"), "Sevilla");
         assertEquals("A slip holds at most 25 matches.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog)).getText().toString());
         assertNull(shadowOf(main).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aWheelResultReachesItsRowAfterTheScreenWasRecreated() {
+        home("turn8@example.com"); // signs the player up
+        ActivityController<MainActivity> phone = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.await(() -> ((TabLayout) phone.get().findViewById(R.id.eventTab)).getTabCount() > 3);
+        pick(phone.get(), "Italy Serie A", "Milan", 1);
+        tap(Host.tab(phone.get(), "Italy Serie A"), "Milan");
+        int request = shadowOf(phone.get()).peekNextStartedActivityForResult().requestCode;
+        WheelActivity wheel = open(phone.get());
+        wheel.findViewById(R.id.clearButton).performClick();
+        phone.recreate(); // the phone turned while the wheel was open
+        shadowOf(phone.get()).callOnActivityResult(request, shadowOf(wheel).getResultCode(), shadowOf(wheel).getResultIntent());
+        assertEquals("", text(Host.row(Host.tab(phone.get(), "Italy Serie A"), "Milan"), R.id.this_bet));
     }
 
     @Test

@@ -196,9 +196,10 @@ public class FragmentEvents extends Fragment {
                 String returnString = data.getStringExtra("childViewText");
 
                 // A null result means no recognised option, so the label is left unchanged. An
-                // empty string from the close button clears it.
+                // empty string from the close button clears it. The rows are redrawn from
+                // BetCreator, as the row tapped may be recycled or, after a recreation, gone.
                 if (returnString != null) {
-                    ((TextView) childView.findViewById(R.id.this_bet)).setText(returnString);
+                    eventAdapter.notifyDataSetChanged();
                 }
             }
 
