@@ -176,6 +176,13 @@ public class SlipJobsTest {
         expandSheet(main);
         assertEquals("You played all 35 slips for today.", text(main.getWindow().getDecorView(), R.id.gioca));
         assertFalse(main.findViewById(R.id.submit_bet).isEnabled());
+
+        AppData.setPlayCounter(5); // five plays lock the window too, until it ends
+        expandSheet(main);
+        expandSheet(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(14));
+        assertEquals("You played all 35 slips for today.", text(main.getWindow().getDecorView(), R.id.gioca));
+        assertFalse(main.findViewById(R.id.submit_bet).isEnabled());
     }
 
     @Test

@@ -70,6 +70,7 @@ public class FragmentEventContainer extends Fragment implements TabLayout.OnTabS
 	private FloatingActionButton submitButton;
 
 	private TextView gioca;
+	private CountDownTimer playTimer;
 	private int holdposition;
 	ArrayList<League> leaguelist;
 	private Dialog deleteItemDialog;
@@ -499,8 +500,10 @@ public class FragmentEventContainer extends Fragment implements TabLayout.OnTabS
 
 			// The countdown runs for the rest of the window and ticks every second. It shows
 			// minutes with whole hours removed, plus seconds, e.g. 3725000 ms gives 62 - 60 = 02
-			// minutes and 3725 - 3720 = 05 seconds, shown as "02:05".
-			new CountDownTimer(difTime, 1000)
+			// minutes and 3725 - 3720 = 05 seconds, shown as "02:05". A countdown already running is
+			// replaced.
+			if (playTimer != null) playTimer.cancel();
+			playTimer = new CountDownTimer(difTime, 1000)
 			{
 
 				public void onTick(long millisUntilFinished)
@@ -510,8 +513,9 @@ public class FragmentEventContainer extends Fragment implements TabLayout.OnTabS
 							TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)));
 
 					// The timer can outlive the fragment, and getResources throws once the
-					// fragment is detached, so every view update is guarded.
-					if (isAdded())
+					// fragment is detached, so every view update is guarded. Once the daily
+					// limit is reached its text and the disabled button stay.
+					if (isAdded() && EventsBlacklist.getInstance().getDailyBetCounter() < 35)
 					{
 						gioca.setText(getResources().getString(R.string.bottom_sheet_wait, time));
 					}
@@ -519,7 +523,7 @@ public class FragmentEventContainer extends Fragment implements TabLayout.OnTabS
 
 				public void onFinish()
 				{
-					if (isAdded())
+					if (isAdded() && EventsBlacklist.getInstance().getDailyBetCounter() < 35)
 					{
 						gioca.setText(getResources().getString(R.string.bottom_sheet_play));
 						submitButton.setEnabled(true);
