@@ -21,6 +21,8 @@ import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.michaelflisar.gdprdialog.GDPR;
 import com.michaelflisar.gdprdialog.GDPRConsent;
@@ -47,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 11-16: the sections reached from MainActivity's menu, run against the stub backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +86,10 @@ public class SectionJobsTest {
         assertEquals("1250.75", text(card, R.id.weekly_score));
         assertEquals("40.0%", text(card, R.id.bet_percent_weekly));
         assertEquals("38.5%", text(card, R.id.bet_percent));
+
+        pull(main, R.id.swipe_refresh_rank); // the loader hands its last list back first
+        assertEquals(server.length() - 1, list.getAdapter().getCount());
+        assertEquals("-", text(main, R.id.position));
     }
 
     @Test
@@ -98,6 +105,12 @@ public class SectionJobsTest {
         java.util.function.ToLongFunction<ZonedDateTime> left = t -> Duration.between(t,
                 t.with(TemporalAdjusters.nextOrSame(java.time.DayOfWeek.SUNDAY)).with(LocalTime.of(23, 59, 59))).getSeconds();
         assertTrue("shown " + shown, Math.abs(left.applyAsLong(before) - shown) < 60 || Math.abs(left.applyAsLong(after) - shown) < 60);
+
+        TextView countdown = main.findViewById(R.id.countdown);
+        section(main, FAQ, R.id.faq_list_view);
+        String stopped = countdown.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(stopped, countdown.getText().toString()); // its timer ended with the section
     }
 
     @Test
@@ -366,6 +379,14 @@ public class SectionJobsTest {
         AbsListView list = main.findViewById(listId);
         Host.await(() -> list.getAdapter() != null && (list.getChildCount() > 0 || item == MY_REWARDS));
         return list;
+    }
+
+    /** A pull on the section's list: its spinner turns and the section asks again. */
+    private static SwipeRefreshLayout pull(MainActivity main, int id) {
+        SwipeRefreshLayout swipe = main.findViewById(id);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        return swipe;
     }
 
     private static MainActivity profile(MainActivity main) {

@@ -72,6 +72,7 @@ public class FragmentRanking extends Fragment
     private ListView rankinglistView, prizeList;
     private ArrayList prizelist;
     private Dialog prizesDialog;
+    private CountDownTimer counter;
 
     /**
      * Inflate fragment
@@ -131,6 +132,12 @@ public class FragmentRanking extends Fragment
         startCountdown();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        counter.cancel();
+    }
+
     /**
      * Popup dialog user info
      * @param user UserProfile
@@ -152,8 +159,10 @@ public class FragmentRanking extends Fragment
         String nick = user.getNickname();
         if (nick.contains("@") && !nick.equals(AppData.getAppData("nickname")) && nick.length() > 2){
             String[] mail = user.getNickname().split("@");
-            String nick_mail = mail[0];
-            nick = nick_mail.substring(0, 2) + "***" + nick_mail.substring(nick_mail.length() - 1);
+            // Masked as in the ranking rows, so a one-character or empty part before "@" works too.
+            String nick_mail = mail.length > 0 ? mail[0] : "";
+            nick = nick_mail.substring(0, Math.min(2, nick_mail.length())) + "***"
+                    + (nick_mail.isEmpty() ? "" : nick_mail.substring(nick_mail.length() - 1));
         }
         nickname.setText(nick);
         weekly_score.setText(user.getWeeklyscore());
@@ -198,8 +207,10 @@ public class FragmentRanking extends Fragment
         public void onLoadFinished(@NonNull Loader<ArrayList<UserProfile>> loader, ArrayList<UserProfile> data) {
             // The loader appends the current user's own row last. It is read for the header and
             // then removed, so the list adapter only gets the ranking rows. On an empty result the
-            // header and list keep their old values, and only the spinner stops.
+            // header and list keep their old values, and only the spinner stops. The row is
+            // removed from a copy: the loader hands its own list back again on initLoader.
             if (!data.isEmpty()) {
+                data = new ArrayList<>(data);
 
                 //The last entry holds the current user's score and position
                 weekly_score.setText(data.get(data.size()-1).getWeeklyscore());
@@ -269,8 +280,8 @@ public class FragmentRanking extends Fragment
         long msecAll = msecEndW - msecCurrent;
 
         // The timer ticks every second over the remaining milliseconds. It runs once per view
-        // creation and does not restart when the week ends.
-        CountDownTimer counter = new CountDownTimer(msecAll, 1000){
+        // creation, stops with the view, and does not restart when the week ends.
+        counter = new CountDownTimer(msecAll, 1000){
 
             public void onTick(long millisUntilFinished) {
                 // Each field subtracts the whole amount already counted by the next larger unit.
