@@ -29,14 +29,22 @@ import com.michaelflisar.gdprdialog.GDPRConsent;
 
 import dev.valnotra.ideal.utils.AppData;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.time.ZonedDateTime;
 import java.time.temporal.TemporalAdjusters;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -188,6 +196,36 @@ public class SectionJobsTest {
         Dialog amazon = tapReward(grid, 1);
         assertEquals("Get a EUR 10 gift card with your points?", text(amazon, R.id.text_reward_popup));
         assertEquals(es.getString(R.string.amazon_notes_es), text(amazon, R.id.text_notes));
+    }
+
+    @Test
+    public void offlineAClaimSaysItFailedAndRefreshesCrashNothing() {
+        MainActivity main = Host.home("offline12@example.com");
+        Dialog confirm = tapReward(section(main, REWARD, R.id.grid_reward), 0);
+        ProxySelector online = offline();
+        try {
+            Dialog result = confirm(confirm);
+            assertEquals(main.getString(R.string.reward_code_0), text(result, R.id.text_reward_popup));
+            assertNull(crashIn(() -> {
+                SwipeRefreshLayout rewards = pull(main, R.id.swipe_refresh_reward);
+                Host.await(() -> !rewards.isRefreshing());
+                main.onOptionsItemSelected(new RoboMenuItem(MY_REWARDS));
+                idle();
+                pull(main, R.id.swipe_refresh_myreward);
+            }));
+        } finally {
+            ProxySelector.setDefault(online);
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheRepliesArriveCrashesNothing() {
+        MainActivity main = Host.home("leave12@example.com");
+        Dialog confirm = tapReward(section(main, REWARD, R.id.grid_reward), 0);
+        assertNull(crashIn(() -> {
+            confirm.findViewById(R.id.button_ok).performClick();
+            for (int item : new int[] {MY_REWARDS, FAQ}) main.onOptionsItemSelected(new RoboMenuItem(item));
+        }));
     }
 
     // ---- job 13: my rewards ----
@@ -387,6 +425,34 @@ public class SectionJobsTest {
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
         return swipe;
+    }
+
+    /** Runs the steps and the main looper 1.5 s more; returns what ended a thread meanwhile (on a phone, the app). */
+    private static Throwable crashIn(Runnable steps) {
+        AtomicReference<Throwable> died = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> died.set(e));
+        try {
+            steps.run();
+            long end = System.currentTimeMillis() + 1500;
+            Host.await(() -> System.currentTimeMillis() > end);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
+        return died.get();
+    }
+
+    /** No network: every connection goes to a proxy that is not there. Returns the way back. */
+    private static ProxySelector offline() {
+        ProxySelector online = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {}
+        });
+        return online;
     }
 
     private static MainActivity profile(MainActivity main) {

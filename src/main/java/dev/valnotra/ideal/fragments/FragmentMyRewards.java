@@ -81,13 +81,13 @@ public class FragmentMyRewards extends Fragment {
                 Log.e(TAG, e.getMessage());
                 // Stops the refresh spinner so a failed request does not leave it running. The
                 // list and empty text keep their previous state.
-                swipeRefreshReward.setRefreshing(false);
+                new Handler(Looper.getMainLooper()).post(() -> swipeRefreshReward.setRefreshing(false));
             }
 
             @Override
             public void onResponse(Call call, Response response) {
                 final ArrayList<Reward> rewardList = new ArrayList<>();
-                Locale current = getContext().getResources().getConfiguration().locale;
+                Locale current = Locale.getDefault();
                 // The server timestamp is parsed with the English locale and no zone in the
                 // pattern. The output shows day, short month name and year, with the month named
                 // in the device locale.
@@ -135,6 +135,8 @@ public class FragmentMyRewards extends Fragment {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        // Nothing to update once the user has left the section.
+                        if (!isAdded()) return;
                         if (rewardList.isEmpty()) {
                             noRewardsText.setVisibility(View.VISIBLE);
                         } else {

@@ -193,7 +193,7 @@ public class FragmentReward extends Fragment
 
             @Override
             public void onFailure(@NonNull Call call, @NonNull final IOException e) {
-                swipeRefreshReward.setRefreshing(false);
+                new Handler(Looper.getMainLooper()).post(() -> swipeRefreshReward.setRefreshing(false));
                 Log.e(TAG, e.getMessage());
             }
 
@@ -262,7 +262,7 @@ public class FragmentReward extends Fragment
             @Override
             public void onFailure(@NonNull Call call, @NonNull final IOException e)
             {
-                swipeRefreshReward.setRefreshing(false);
+                getRewardResponseDialog(0);
                 Log.e(TAG, e.getMessage());
             }
 
@@ -270,8 +270,7 @@ public class FragmentReward extends Fragment
             public void onResponse(@NonNull Call call, @NonNull final Response response)
             {
                 // The code stays 0 for 401, other HTTP errors and parse errors, so all of those
-                // show the reward_code_0 text. A network failure (onFailure) shows no dialog at
-                // all.
+                // show the reward_code_0 text, as a network failure (onFailure) does.
                 int responsecode = 0;
                 try {
                     if(response.code() == 200){
@@ -306,6 +305,8 @@ public class FragmentReward extends Fragment
             @Override
             public void run() {
 
+                // Nothing is shown once the user has left the section.
+                if (!isAdded()) return;
                 swipeRefreshReward.setRefreshing(false);
                 //Show response dialog
                 confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -320,6 +321,7 @@ public class FragmentReward extends Fragment
                 // text.
                 imageView.setBackgroundColor(getResources().getColor(R.color.colorFail));
                 imageView.setImageResource(R.drawable.bet_fail_classic);
+                canReview = false;
 
                 //Set the corresponding text and icon for the different possible responses
                 if(response_code == 0){
