@@ -234,7 +234,7 @@ public class FragmentProfile extends Fragment {
 
     /**
      * Builds a short dynamic link whose target carries the user's stored email as the invitedby
-     * parameter. The progress dialog is dismissed in the success listener.
+     * parameter. The progress dialog is dismissed in the success and the failure listener.
      */
     private void shareLink() {
         ProgressDial.getInstance(getContext()).show();
@@ -251,7 +251,8 @@ public class FragmentProfile extends Fragment {
                 .addOnSuccessListener(shortDynamicLink -> {
                     ProgressDial.getInstance(getContext()).dismiss();
                     openShareWindow(shortDynamicLink.getShortLink().toString());
-                });
+                })
+                .addOnFailureListener(e -> ProgressDial.getInstance(getContext()).dismiss());
     }
 
     /**
