@@ -39,6 +39,8 @@ public class FragmentPromotions extends Fragment {
         swipeRefreshPromotion = getView().findViewById(R.id.swipe_refresh_promotions);
         promotionGrid = getView().findViewById(R.id.promotion_grid);
         noPromotionText = getView().findViewById(R.id.no_promotion);
+        // The grid is fixed, so a pull has nothing to fetch: the spinner stops at once.
+        swipeRefreshPromotion.setOnRefreshListener(() -> swipeRefreshPromotion.setRefreshing(false));
 
         // One grid entry per string, in insertion order.
         ArrayList<String> arrayList = new ArrayList<>();
