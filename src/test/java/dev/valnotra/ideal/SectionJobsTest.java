@@ -21,20 +21,30 @@ import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.michaelflisar.gdprdialog.GDPR;
 import com.michaelflisar.gdprdialog.GDPRConsent;
 
 import dev.valnotra.ideal.utils.AppData;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.time.ZonedDateTime;
 import java.time.temporal.TemporalAdjusters;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -47,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 11-16: the sections reached from MainActivity's menu, run against the stub backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +94,10 @@ public class SectionJobsTest {
         assertEquals("1250.75", text(card, R.id.weekly_score));
         assertEquals("40.0%", text(card, R.id.bet_percent_weekly));
         assertEquals("38.5%", text(card, R.id.bet_percent));
+
+        pull(main, R.id.swipe_refresh_rank); // the loader hands its last list back first
+        assertEquals(server.length() - 1, list.getAdapter().getCount());
+        assertEquals("-", text(main, R.id.position));
     }
 
     @Test
@@ -98,6 +113,12 @@ public class SectionJobsTest {
         java.util.function.ToLongFunction<ZonedDateTime> left = t -> Duration.between(t,
                 t.with(TemporalAdjusters.nextOrSame(java.time.DayOfWeek.SUNDAY)).with(LocalTime.of(23, 59, 59))).getSeconds();
         assertTrue("shown " + shown, Math.abs(left.applyAsLong(before) - shown) < 60 || Math.abs(left.applyAsLong(after) - shown) < 60);
+
+        TextView countdown = main.findViewById(R.id.countdown);
+        section(main, FAQ, R.id.faq_list_view);
+        String stopped = countdown.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(stopped, countdown.getText().toString()); // its timer ended with the section
     }
 
     @Test
@@ -175,6 +196,36 @@ public class SectionJobsTest {
         Dialog amazon = tapReward(grid, 1);
         assertEquals("Get a EUR 10 gift card with your points?", text(amazon, R.id.text_reward_popup));
         assertEquals(es.getString(R.string.amazon_notes_es), text(amazon, R.id.text_notes));
+    }
+
+    @Test
+    public void offlineAClaimSaysItFailedAndRefreshesCrashNothing() {
+        MainActivity main = Host.home("offline12@example.com");
+        Dialog confirm = tapReward(section(main, REWARD, R.id.grid_reward), 0);
+        ProxySelector online = offline();
+        try {
+            Dialog result = confirm(confirm);
+            assertEquals(main.getString(R.string.reward_code_0), text(result, R.id.text_reward_popup));
+            assertNull(crashIn(() -> {
+                SwipeRefreshLayout rewards = pull(main, R.id.swipe_refresh_reward);
+                Host.await(() -> !rewards.isRefreshing());
+                main.onOptionsItemSelected(new RoboMenuItem(MY_REWARDS));
+                idle();
+                pull(main, R.id.swipe_refresh_myreward);
+            }));
+        } finally {
+            ProxySelector.setDefault(online);
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheRepliesArriveCrashesNothing() {
+        MainActivity main = Host.home("leave12@example.com");
+        Dialog confirm = tapReward(section(main, REWARD, R.id.grid_reward), 0);
+        assertNull(crashIn(() -> {
+            confirm.findViewById(R.id.button_ok).performClick();
+            for (int item : new int[] {MY_REWARDS, FAQ}) main.onOptionsItemSelected(new RoboMenuItem(item));
+        }));
     }
 
     // ---- job 13: my rewards ----
@@ -366,6 +417,42 @@ public class SectionJobsTest {
         AbsListView list = main.findViewById(listId);
         Host.await(() -> list.getAdapter() != null && (list.getChildCount() > 0 || item == MY_REWARDS));
         return list;
+    }
+
+    /** A pull on the section's list: its spinner turns and the section asks again. */
+    private static SwipeRefreshLayout pull(MainActivity main, int id) {
+        SwipeRefreshLayout swipe = main.findViewById(id);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        return swipe;
+    }
+
+    /** Runs the steps and the main looper 1.5 s more; returns what ended a thread meanwhile (on a phone, the app). */
+    private static Throwable crashIn(Runnable steps) {
+        AtomicReference<Throwable> died = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> died.set(e));
+        try {
+            steps.run();
+            long end = System.currentTimeMillis() + 1500;
+            Host.await(() -> System.currentTimeMillis() > end);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+        }
+        return died.get();
+    }
+
+    /** No network: every connection goes to a proxy that is not there. Returns the way back. */
+    private static ProxySelector offline() {
+        ProxySelector online = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {}
+        });
+        return online;
     }
 
     private static MainActivity profile(MainActivity main) {

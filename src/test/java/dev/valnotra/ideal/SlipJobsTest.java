@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -113,6 +114,21 @@ public class SlipJobsTest {
     }
 
     @Test
+    public void aWheelResultReachesItsRowAfterTheScreenWasRecreated() {
+        home("turn8@example.com"); // signs the player up
+        ActivityController<MainActivity> phone = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.await(() -> ((TabLayout) phone.get().findViewById(R.id.eventTab)).getTabCount() > 3);
+        pick(phone.get(), "Italy Serie A", "Milan", 1);
+        tap(Host.tab(phone.get(), "Italy Serie A"), "Milan");
+        int request = shadowOf(phone.get()).peekNextStartedActivityForResult().requestCode;
+        WheelActivity wheel = open(phone.get());
+        wheel.findViewById(R.id.clearButton).performClick();
+        phone.recreate(); // the phone turned while the wheel was open
+        shadowOf(phone.get()).callOnActivityResult(request, shadowOf(wheel).getResultCode(), shadowOf(wheel).getResultIntent());
+        assertEquals("", text(Host.row(Host.tab(phone.get(), "Italy Serie A"), "Milan"), R.id.this_bet));
+    }
+
+    @Test
     public void aSlipPlaysAfterTheVideoAndTheSuccessDialogStartsANewOne() throws Exception {
         MainActivity main = home("submit9@example.com");
         pick(main, "Italy Serie A", "Milan", 1);
@@ -174,6 +190,13 @@ public class SlipJobsTest {
         Host.await(() -> EventsBlacklist.getInstance().getDailyBetCounter() == 35);
         expandSheet(main);
         expandSheet(main);
+        assertEquals("You played all 35 slips for today.", text(main.getWindow().getDecorView(), R.id.gioca));
+        assertFalse(main.findViewById(R.id.submit_bet).isEnabled());
+
+        AppData.setPlayCounter(5); // five plays lock the window too, until it ends
+        expandSheet(main);
+        expandSheet(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(14));
         assertEquals("You played all 35 slips for today.", text(main.getWindow().getDecorView(), R.id.gioca));
         assertFalse(main.findViewById(R.id.submit_bet).isEnabled());
     }
