@@ -58,7 +58,6 @@ public class PrizesAdapter extends ArrayAdapter<String> {
             color = getContext().getResources().getColor(R.color.jumbo);
         }
         viewHolder.position.setTextColor(color);
-        viewHolder.prize.setTextColor(color);
 
         // trovo la differenziale di rank/size,
         float x = 10.5f/prizeList.size();
