@@ -74,6 +74,15 @@ public final class Host {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** Posts a one-pick slip for the stored player straight to the backend. */
+    public static void postSlip() throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(SERVER.baseUrl() + "api/bets/").openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Authorization", "Token " + AppData.getAppData(AppData.TOKEN));
+        post.getOutputStream().write("{\"bet\": \"{\\\"1007\\\": \\\"1\\\"}\"}".getBytes());
+        if (post.getResponseCode() != 201) fail("slip refused: " + post.getResponseCode());
+    }
+
     /** Runs the main looper until the condition holds; work on other threads gets 15 s. */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

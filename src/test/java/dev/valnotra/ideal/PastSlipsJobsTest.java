@@ -87,11 +87,7 @@ public class PastSlipsJobsTest {
         MainActivity main = Host.home("minute10@example.com");
         while (System.currentTimeMillis() % 1000 < 500 || System.currentTimeMillis() % 60000 > 58000) Thread.sleep(5);
         String placed = new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.getDefault()).format(new Date());
-        HttpURLConnection post = (HttpURLConnection) new URL(Host.SERVER.baseUrl() + "api/bets/").openConnection();
-        post.setDoOutput(true);
-        post.setRequestProperty("Authorization", "Token " + AppData.getAppData(AppData.TOKEN));
-        post.getOutputStream().write(new JSONObject().put("bet", "{\"1007\": \"1\"}").toString().getBytes());
-        assertEquals(201, post.getResponseCode());
+        Host.postSlip();
         shadowOf(main).clickMenuItem(1);
         ExpandableListView slips = choose(main, 2); // all: the one slip
         assertEquals(placed, text(slips.getExpandableListAdapter().getGroupView(0, false, null, slips), R.id.group_title).substring(0, placed.length()));

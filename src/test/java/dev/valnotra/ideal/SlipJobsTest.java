@@ -179,7 +179,7 @@ public class SlipJobsTest {
         assertEquals(0, AppData.getPlayCounter());
         reload(main, result.findViewById(R.id.button_dismiss));
 
-        for (int i = 0; i < 35; i++) postSlip(); // played meanwhile elsewhere: the server refuses a 36th
+        for (int i = 0; i < 35; i++) Host.postSlip(); // played meanwhile elsewhere: the server refuses a 36th
         pick(main, "Italy Serie A", "Milan", 0);
         pick(main, "Spain Primera Division", "Real Betis", 0);
         main.findViewById(R.id.submit_bet).performClick();
@@ -355,13 +355,5 @@ public class SlipJobsTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void postSlip() throws Exception {
-        HttpURLConnection post = (HttpURLConnection) new URL(Host.SERVER.baseUrl() + "api/bets/").openConnection();
-        post.setDoOutput(true);
-        post.setRequestProperty("Authorization", "Token " + AppData.getAppData(AppData.TOKEN));
-        post.getOutputStream().write("{\"bet\": \"{\\\"1007\\\": \\\"1\\\"}\"}".getBytes());
-        assertEquals(201, post.getResponseCode());
     }
 }
