@@ -144,7 +144,7 @@ public class FragmentEventContainer extends Fragment implements TabLayout.OnTabS
 		});
 
 		//Bet preview
-		bSheetListView = (BottomSheetListView) bottomSheet.findViewById(R.id.bet_preview);
+		bSheetListView = bottomSheet.findViewById(R.id.bet_preview);
 		bSheetListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
@@ -155,8 +155,8 @@ public class FragmentEventContainer extends Fragment implements TabLayout.OnTabS
 			}
 		});
 
-		bSheetCounter = (TextView) bottomSheet.findViewById(R.id.bet_match_counter);
-		bSheetTotal = (TextView) bottomSheet.findViewById(R.id.recap_score);
+		bSheetCounter = bottomSheet.findViewById(R.id.bet_match_counter);
+		bSheetTotal = bottomSheet.findViewById(R.id.recap_score);
 		bSheetArrow = bottomSheet.findViewById(R.id.bottom_sheet_arrow);
 
 		bSheetArrow.setOnClickListener(new View.OnClickListener()
@@ -185,7 +185,7 @@ public class FragmentEventContainer extends Fragment implements TabLayout.OnTabS
 		betClearButton = bottomSheet.findViewById(R.id.bet_clear_button);
 		betClearButton.setOnClickListener(clicked -> clearBet());
 
-		vp = (ViewPager) getView().findViewById(R.id.eventPager);
+		vp = getView().findViewById(R.id.eventPager);
 
 		try
 		{
@@ -195,12 +195,12 @@ public class FragmentEventContainer extends Fragment implements TabLayout.OnTabS
 		{
 		}
 
-		tabLayout = (TabLayout) getView().findViewById(R.id.eventTab);
+		tabLayout = getView().findViewById(R.id.eventTab);
 		tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 		tabLayout.setupWithViewPager(vp);
 		tabLayout.setOnTabSelectedListener(this);
 
-		submitButton = (FloatingActionButton) bottomSheet.findViewById(R.id.submit_bet);
+		submitButton = bottomSheet.findViewById(R.id.submit_bet);
 		submitButton.setOnClickListener(clicked -> requestBets());
 	}
 
@@ -228,7 +228,7 @@ public class FragmentEventContainer extends Fragment implements TabLayout.OnTabS
 	private void openLeagueList()
 	{
 		leagueDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationFromRight;
-		leaguelistView = (ListView) leagueDialog.findViewById(R.id.leaguelist);
+		leaguelistView = leagueDialog.findViewById(R.id.leaguelist);
 		// Sorting changes the list order, so list indexes no longer match pager pages. That is why
 		// the click handler reads hold_position.
 		Collections.sort(leaguelist);
@@ -597,12 +597,12 @@ public class FragmentEventContainer extends Fragment implements TabLayout.OnTabS
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.popup_message);
 
-		FloatingActionButton button_repeat = (FloatingActionButton) dialog.findViewById(R.id.button_repeat);
-		FloatingActionButton button_dismiss = (FloatingActionButton) dialog.findViewById(R.id.button_dismiss);
+		FloatingActionButton button_repeat = dialog.findViewById(R.id.button_repeat);
+		FloatingActionButton button_dismiss = dialog.findViewById(R.id.button_dismiss);
 
 		dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-		TextView textContent = (TextView) dialog.findViewById(R.id.text_dialog);
-		ImageView betSymbol = (ImageView) dialog.findViewById(R.id.dialog_symbol);
+		TextView textContent = dialog.findViewById(R.id.text_dialog);
+		ImageView betSymbol = dialog.findViewById(R.id.dialog_symbol);
 		// The failure image is the default and is replaced only on success.
 		betSymbol.setImageResource(R.drawable.bet_fail);
 		button_dismiss.setOnClickListener(new View.OnClickListener()
@@ -614,7 +614,7 @@ public class FragmentEventContainer extends Fragment implements TabLayout.OnTabS
 				BetCreator.getInstance().newBet();
 				resetLists();
 				requestEvents();
-				TextView bsheetCounter = (TextView) getView().findViewById(R.id.bet_match_counter);
+				TextView bsheetCounter = getView().findViewById(R.id.bet_match_counter);
 				bsheetCounter.setText(Integer.toString(BetCreator.getInstance().getBetCounter()));
 				onEventModified(false);
 				bottomSheetBehaviour.setState(BottomSheetBehavior.STATE_COLLAPSED);
@@ -663,11 +663,11 @@ public class FragmentEventContainer extends Fragment implements TabLayout.OnTabS
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.popup_message);
 		dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-		TextView textContent = (TextView) dialog.findViewById(R.id.text_dialog);
-		ImageView betSymbol = (ImageView) dialog.findViewById(R.id.dialog_symbol);
+		TextView textContent = dialog.findViewById(R.id.text_dialog);
+		ImageView betSymbol = dialog.findViewById(R.id.dialog_symbol);
 		betSymbol.setImageResource(R.drawable.bet_fail_classic);
 		textContent.setText(textMessage);
-		Button button_ok = (Button) dialog.findViewById(R.id.button_ok);
+		Button button_ok = dialog.findViewById(R.id.button_ok);
 		button_ok.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
