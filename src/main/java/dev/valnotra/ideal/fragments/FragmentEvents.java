@@ -127,9 +127,9 @@ public class FragmentEvents extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        eventListView = (ListView) getView().findViewById(R.id.gameslist);
+        eventListView = getView().findViewById(R.id.gameslist);
 
-        swipeRefreshList = (SwipeRefreshLayout) getView().findViewById(R.id.swipe_refresh_games);
+        swipeRefreshList = getView().findViewById(R.id.swipe_refresh_games);
 
         swipeRefreshList.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -225,14 +225,14 @@ public class FragmentEvents extends Fragment {
         dialog.setContentView(R.layout.popup_message);
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
-        TextView message = (TextView) dialog.findViewById(R.id.text_dialog);
-        ImageView image = (ImageView) dialog.findViewById(R.id.dialog_symbol);
+        TextView message = dialog.findViewById(R.id.text_dialog);
+        ImageView image = dialog.findViewById(R.id.dialog_symbol);
 
         image.setImageResource(R.drawable.bet_fail_classic);
 
         message.setText(CloseText);
 
-        Button CloseButton = (Button) dialog.findViewById(R.id.button_ok);
+        Button CloseButton = dialog.findViewById(R.id.button_ok);
 
         CloseButton.setOnClickListener(new View.OnClickListener() {
 
@@ -274,7 +274,7 @@ public class FragmentEvents extends Fragment {
         eventAdapter = new EventAdapter(getContext(), events, "item_event");
 
 
-        eventListView = (ListView) getView().findViewById(R.id.gameslist);
+        eventListView = getView().findViewById(R.id.gameslist);
 
         if (eventAdapter != null && eventListView != null && events != null) {
             eventListView.setAdapter(eventAdapter);
