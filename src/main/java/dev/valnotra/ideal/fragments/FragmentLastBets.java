@@ -59,12 +59,12 @@ public class FragmentLastBets extends Fragment {
 
         getActivity().setTitle(getString(R.string.section_last_bets_title));
 
-        eListView = (ExpandableListView) getView().findViewById(R.id.betlist);
-        swipeRefreshList = (SwipeRefreshLayout) getView().findViewById(R.id.swipe_refresh_profile);
+        eListView = getView().findViewById(R.id.betlist);
+        swipeRefreshList = getView().findViewById(R.id.swipe_refresh_profile);
 
-        no_bet_tv = (TextView) getView().findViewById(R.id.no_bet_found);
+        no_bet_tv = getView().findViewById(R.id.no_bet_found);
 
-        betSpinner = (Spinner) getView().findViewById(R.id.bet_spinner);
+        betSpinner = getView().findViewById(R.id.bet_spinner);
 
 
         ArrayAdapter<CharSequence> adapter =
