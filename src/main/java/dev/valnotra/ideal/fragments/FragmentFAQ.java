@@ -39,7 +39,7 @@ public class FragmentFAQ extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         getActivity().setTitle(getString(R.string.section_faq_title));
-        faqListView = (ListView) getView().findViewById(R.id.faq_list_view);
+        faqListView = getView().findViewById(R.id.faq_list_view);
 
         ArrayAdapter<CharSequence> adapter =
                 ArrayAdapter.createFromResource(getContext(), R.array.faq_array, android.R.layout.simple_list_item_1);
@@ -81,7 +81,7 @@ public class FragmentFAQ extends Fragment {
 
         // The message TextView exists only after show(), so this lookup must follow it. The size
         // is 7 points.
-        TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
+        TextView textView = alertDialog.findViewById(android.R.id.message);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PT, 7f);
     }
 }
