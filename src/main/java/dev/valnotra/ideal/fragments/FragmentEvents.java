@@ -26,6 +26,7 @@ import dev.valnotra.ideal.advertising.WheelActivity;
 import dev.valnotra.ideal.models.Event;
 import dev.valnotra.ideal.models.EventMap;
 import dev.valnotra.ideal.network.EventLoader;
+import dev.valnotra.ideal.utils.Names;
 
 import java.util.ArrayList;
 
@@ -155,7 +156,7 @@ public class FragmentEvents extends Fragment {
                 // Only events with status "0" open the wheel. At 25 or more bets, a limit message
                 // is shown instead.
                 if (((Event) eventListView.getItemAtPosition(position)).getStatus().equals("0")) {
-                    if (BetCreator.getInstance().getBetCounter() >= 25) {
+                    if (BetCreator.getInstance().getBetCounter() >= Names.MAX_EVENTS_PER_BET) {
 
                         showEventLimitExcedeedDialog(getResources().getString(R.string.section_home_max_selection));
 
