@@ -177,7 +177,7 @@ public class FragmentEventContainer extends Fragment implements TabLayout.OnTabS
 			}
 		});
 
-		bSheetCounter.setText(BetCreator.getInstance().getBetCounter() + "/" + Integer.toString(25));
+		bSheetCounter.setText(BetCreator.getInstance().getBetCounter() + "/" + Integer.toString(Names.MAX_EVENTS_PER_BET));
 		onEventModified(false);
 
 		requestEvents();
@@ -488,7 +488,7 @@ public class FragmentEventContainer extends Fragment implements TabLayout.OnTabS
 		{
 			// The label shows how many of the 35 daily slips are left, e.g. 12 already placed
 			// gives 23.
-			gioca.setText(getResources().getString(R.string.bottom_sheet_play_info, Integer.toString(35 - EventsBlacklist.getInstance().getDailyBetCounter())));
+			gioca.setText(getResources().getString(R.string.bottom_sheet_play_info, Integer.toString(Names.MAX_DAILY_BETS - EventsBlacklist.getInstance().getDailyBetCounter())));
 			submitButton.setEnabled(true);
 			submitButton.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorFloatingButton)));
 		}
@@ -515,7 +515,7 @@ public class FragmentEventContainer extends Fragment implements TabLayout.OnTabS
 					// The timer can outlive the fragment, and getResources throws once the
 					// fragment is detached, so every view update is guarded. Once the daily
 					// limit is reached its text and the disabled button stay.
-					if (isAdded() && EventsBlacklist.getInstance().getDailyBetCounter() < 35)
+					if (isAdded() && EventsBlacklist.getInstance().getDailyBetCounter() < Names.MAX_DAILY_BETS)
 					{
 						gioca.setText(getResources().getString(R.string.bottom_sheet_wait, time));
 					}
@@ -523,7 +523,7 @@ public class FragmentEventContainer extends Fragment implements TabLayout.OnTabS
 
 				public void onFinish()
 				{
-					if (isAdded() && EventsBlacklist.getInstance().getDailyBetCounter() < 35)
+					if (isAdded() && EventsBlacklist.getInstance().getDailyBetCounter() < Names.MAX_DAILY_BETS)
 					{
 						gioca.setText(getResources().getString(R.string.bottom_sheet_play));
 						submitButton.setEnabled(true);
@@ -534,7 +534,7 @@ public class FragmentEventContainer extends Fragment implements TabLayout.OnTabS
 		}
 
 		//Se oggi sono già state giocate 35 o più schedine l'utente non può più giocare
-		if (EventsBlacklist.getInstance().getDailyBetCounter() >= 35)
+		if (EventsBlacklist.getInstance().getDailyBetCounter() >= Names.MAX_DAILY_BETS)
 		{
 			ready = false;
 			submitButton.setEnabled(false);
@@ -550,7 +550,7 @@ public class FragmentEventContainer extends Fragment implements TabLayout.OnTabS
 	public void onEventModified(Boolean isLimitReached)
 	{
 		// A slip holds at most 25 selections, shown as count/25.
-		bSheetCounter.setText(Integer.toString(BetCreator.getInstance().getBetCounter()) + "/" + Integer.toString(25));
+		bSheetCounter.setText(Integer.toString(BetCreator.getInstance().getBetCounter()) + "/" + Integer.toString(Names.MAX_EVENTS_PER_BET));
 		events = new ArrayList<Event>(BetCreator.getInstance().getBetMap().values());
 
 		bSheetAdapter = new EventAdapter(getContext(), events, "item_event_mini");
@@ -572,10 +572,10 @@ public class FragmentEventContainer extends Fragment implements TabLayout.OnTabS
 
 				// The 25000 cap and its dialog apply only when the caller passes true. Every call
 				// here passes false, so the full product is shown.
-				if (score > 25000.0F && isLimitReached)
+				if (score > Names.MAX_POINTS_PER_BET && isLimitReached)
 				{
-					showScoreLimitExcedeedDialog(getResources().getString(R.string.section_home_max_points, Float.toString(25000.0F)));
-					score = 25000.0F;
+					showScoreLimitExcedeedDialog(getResources().getString(R.string.section_home_max_points, Float.toString(Names.MAX_POINTS_PER_BET)));
+					score = Names.MAX_POINTS_PER_BET;
 				}
 				bSheetTotal.setText(String.format(Locale.ENGLISH, "%.2f", score));
 			}
