@@ -484,7 +484,7 @@ public class FragmentEventContainer extends Fragment implements TabLayout.OnTabS
 		String difTimeMin = Long.toString((difTime / 1000) / 60 + 1);
 		// Up to five plays are allowed per window. The counter grows only when the video activity
 		// returns RESULT_OK, so the fifth successful play locks the button until the window ends.
-		if (AppData.getPlayCounter() < 5)
+		if (AppData.getPlayCounter() < Names.BETS_PER_WAIT)
 		{
 			// The label shows how many of the 35 daily slips are left, e.g. 12 already placed
 			// gives 23.
