@@ -329,7 +329,7 @@ public class FragmentEventContainer extends Fragment implements TabLayout.OnTabS
 
 			// Favourites already have a tab from the loop above. Skipping them here keeps each key
 			// to a single tab.
-			label77:
+			nextKey:
 			for (String key : map.keySet())
 			{
 				if (!key.equals("1") && !key.equals("-1") && !key.equals("next") && !key.equals("tomorrow"))
@@ -338,7 +338,7 @@ public class FragmentEventContainer extends Fragment implements TabLayout.OnTabS
 					{
 						if (key.equals(Names.EVENTS_FAV[index]))
 						{
-							continue label77;
+							continue nextKey;
 						}
 					}
 
