@@ -759,14 +759,14 @@ public class FragmentEventContainer extends Fragment implements TabLayout.OnTabS
 	/**
 	 * Each step starts the next one when it is hidden, from 0 up to 5.
 	 */
-	private void homeTutorial(int position)
+	private void homeTutorial(int step)
 	{
 		ShowcaseView.Builder sc = new ShowcaseView.Builder(getActivity())
 				.withNewStyleShowcase()
 				.setStyle(R.style.ShowcaseTheme)
 				.blockAllTouches();
 
-		if (position == 0)
+		if (step == 0)
 		{
 			sc.setContentTitle(getResources().getString(R.string.tutorial_home_init_title))
 					.setContentText(getResources().getString(R.string.tutorial_home_init_text))
@@ -781,7 +781,7 @@ public class FragmentEventContainer extends Fragment implements TabLayout.OnTabS
 					.build();
 		}
 
-		else if (position == 1)
+		else if (step == 1)
 		{
 			sc.setTarget(new ViewTarget(searchLeague))
 					.setContentTitle(getResources().getString(R.string.tutorial_home_league_title))
@@ -797,7 +797,7 @@ public class FragmentEventContainer extends Fragment implements TabLayout.OnTabS
 					.build();
 		}
 
-		else if (position == 2)
+		else if (step == 2)
 		{
 			// The pager moves to its second page for this step. ViewPager clamps the index if
 			// there are fewer pages.
@@ -816,7 +816,7 @@ public class FragmentEventContainer extends Fragment implements TabLayout.OnTabS
 					.build();
 		}
 
-		else if (position == 3)
+		else if (step == 3)
 		{
 			sc.setTarget(new ViewTarget(bSheetArrow))
 					.setContentTitle(getResources().getString(R.string.tutorial_home_bsheet_title))
@@ -832,7 +832,7 @@ public class FragmentEventContainer extends Fragment implements TabLayout.OnTabS
 					.build();
 		}
 
-		else if (position == 4)
+		else if (step == 4)
 		{
 			// The sheet is expanded so the recap and the submit button can be seen. Step 5
 			// collapses it again.
@@ -850,7 +850,7 @@ public class FragmentEventContainer extends Fragment implements TabLayout.OnTabS
 					.build();
 		}
 
-		else if (position == 5)
+		else if (step == 5)
 		{
 			sc.setTarget(new ViewTarget(submitButton))
 					.setContentTitle(getResources().getString(R.string.tutorial_home_play_title))
