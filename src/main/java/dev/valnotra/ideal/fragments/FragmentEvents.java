@@ -95,11 +95,11 @@ public class FragmentEvents extends Fragment {
     /**
      * League goes into the arguments so it survives the framework recreating the fragment.
      */
-    public static FragmentEvents newInstance(String _paramLeague) {
+    public static FragmentEvents newInstance(String league) {
 
         Bundle args = new Bundle();
 
-        args.putString("league", _paramLeague);
+        args.putString("league", league);
 
 
         FragmentEvents fragment = new FragmentEvents();
@@ -218,7 +218,7 @@ public class FragmentEvents extends Fragment {
         updateBetCounter();
     }
 
-    public void showEventLimitExcedeedDialog(String CloseText) {
+    public void showEventLimitExcedeedDialog(String textMessage) {
 
         final Dialog dialog = new Dialog(getContext());
 
@@ -231,7 +231,7 @@ public class FragmentEvents extends Fragment {
 
         image.setImageResource(R.drawable.bet_fail_classic);
 
-        message.setText(CloseText);
+        message.setText(textMessage);
 
         Button CloseButton = dialog.findViewById(R.id.button_ok);
 
