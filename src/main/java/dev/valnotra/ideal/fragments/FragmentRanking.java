@@ -69,7 +69,7 @@ public class FragmentRanking extends Fragment
 
     private SwipeRefreshLayout swipeRefreshRank;
     private TextView weekly_score, countdown, position, prizetv;
-    private ListView rankinglistView, prizeList;
+    private ListView rankinglistView, prizeListView;
     private ArrayList prizelist;
     private Dialog prizesDialog;
     private CountDownTimer counter;
@@ -305,7 +305,7 @@ public class FragmentRanking extends Fragment
         // The progress dialog is dismissed on both paths, directly on failure and in the posted UI
         // runnable after any response.
         ProgressDial.getInstance(this.getContext()).show();
-        prizeList = prizesDialog.findViewById(R.id.prizelist);
+        prizeListView = prizesDialog.findViewById(R.id.prizelist);
 
         //Create request
         OkHttpClient client = new OkHttpClient();
@@ -325,9 +325,9 @@ public class FragmentRanking extends Fragment
                 try {
                     if (response.code() == 200) {
 
-                        JSONArray predsArray = new JSONArray(response.body().string());
+                        JSONArray prizesArray = new JSONArray(response.body().string());
                         // Only the first element of the response array is read.
-                        JSONObject jsonObject = predsArray.getJSONObject(0);
+                        JSONObject jsonObject = prizesArray.getJSONObject(0);
 
                         System.out.println(jsonObject.getString("n_prizes"));
                         System.out.println(jsonObject.getString("prizes"));
@@ -336,8 +336,8 @@ public class FragmentRanking extends Fragment
                         // The "prizes" value is taken as text, its brackets are stripped, and it
                         // is split on commas. "[100,50,20]" gives the entries "100", "50" and
                         // "20".
-                        String str = jsonObject.getString("prizes").replace("[", "").replace("]", "");
-                        prizelist = new ArrayList(Arrays.asList(str.split(",")));
+                        String prizesText = jsonObject.getString("prizes").replace("[", "").replace("]", "");
+                        prizelist = new ArrayList(Arrays.asList(prizesText.split(",")));
 
                     } else if (response.code() == 401) {
                         Log.e(TAG, response.code() + " Unauthorized");
@@ -361,7 +361,7 @@ public class FragmentRanking extends Fragment
                     public void run() {
                         ProgressDial.getInstance(getContext()).dismiss();
                         PrizesAdapter adapter = new PrizesAdapter(getContext(), prizelist);
-                        prizeList.setAdapter(adapter);
+                        prizeListView.setAdapter(adapter);
                         prizesDialog.show();
                     }
                 });
