@@ -220,8 +220,7 @@ public class FragmentRanking extends Fragment
                 position.setText(ranking_pos);
                 data.remove(data.size()-1);
 
-                RankingAdapter rankingAdapter = new RankingAdapter(getContext(), data);
-                rankinglistView.setAdapter(rankingAdapter);
+                rankinglistView.setAdapter(new RankingAdapter(getContext(), data));
             }
             swipeRefreshRank.setRefreshing(false);
             // The flag is saved right after the first phase starts, so the tutorial runs at most
@@ -360,8 +359,7 @@ public class FragmentRanking extends Fragment
                     @Override
                     public void run() {
                         ProgressDial.getInstance(getContext()).dismiss();
-                        PrizesAdapter adapter = new PrizesAdapter(getContext(), prizelist);
-                        prizeListView.setAdapter(adapter);
+                        prizeListView.setAdapter(new PrizesAdapter(getContext(), prizelist));
                         prizesDialog.show();
                     }
                 });
