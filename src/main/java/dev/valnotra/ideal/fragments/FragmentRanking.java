@@ -37,7 +37,6 @@ import dev.valnotra.ideal.utils.Names;
 import dev.valnotra.ideal.utils.ProgressDial;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -252,8 +251,6 @@ public class FragmentRanking extends Fragment
         // The week is taken as Monday to Sunday (2 is Calendar.MONDAY). The time is set to
         // 23:59:59.999 first, and moving to Monday then adding 6 days lands on that moment on
         // Sunday, in the device's time zone.
-        SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy, HH:mm");
-
         Calendar calendar = Calendar.getInstance();
         final Date currentTime = calendar.getTime();
 
