@@ -260,7 +260,7 @@ public class FragmentRanking extends Fragment
         calendar.set(Calendar.MILLISECOND, 999);
 
         // .setFirstDayOfWeek(2) señala a Calendar que la primera semana es el lunes
-        calendar.setFirstDayOfWeek(2);
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
         // .set(getFirstDayOfWeek()) selecciona el dia desde que comienza la semana
         calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
 
