@@ -103,8 +103,7 @@ public class FragmentReward extends Fragment
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //Get the reward by "tap"
-                Reward actual = (Reward) gridReward.getItemAtPosition(position);
-                showDialog(actual);
+                showDialog((Reward) gridReward.getItemAtPosition(position));
             }
         });
     }
@@ -229,14 +228,12 @@ public class FragmentReward extends Fragment
                     Log.e(TAG, "Exception");
                 }
                 //Enter UI thread to update the views
-                Handler uiHandler = new Handler(Looper.getMainLooper());
-                uiHandler.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void run() {
                         //Update data from server (rewards)
-                        RewardAdapter rewardAdapter = new RewardAdapter(getContext(), rewardList);
-                        gridReward.setAdapter(rewardAdapter);
+                        gridReward.setAdapter(new RewardAdapter(getContext(), rewardList));
                         //Update swipeRefresh status
                         swipeRefreshReward.setRefreshing(false);
                     }
@@ -297,10 +294,9 @@ public class FragmentReward extends Fragment
 
     public void getRewardResponseDialog(final Integer response_code){
         //Enter UI thread to show the response dialog
-        Handler UIHandler = new Handler(Looper.getMainLooper());
         // The dialog must be built on the main thread because this method is called from the
         // OkHttp callback thread.
-        UIHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @SuppressLint("SetTextI18n")
             @Override
             public void run() {
