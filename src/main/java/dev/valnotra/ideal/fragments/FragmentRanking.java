@@ -347,11 +347,10 @@ public class FragmentRanking extends Fragment
                 }
 
                 //Enter UI thread to show the prizes
-                Handler UIHandler = new Handler(Looper.getMainLooper());
                 // OkHttp runs this callback off the main thread, so adapters and dialogs are only
                 // touched inside this posted runnable. The dialog opens on every response,
                 // including error codes.
-                UIHandler.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void run() {
