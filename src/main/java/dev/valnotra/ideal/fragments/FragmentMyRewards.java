@@ -87,12 +87,11 @@ public class FragmentMyRewards extends Fragment {
             @Override
             public void onResponse(Call call, Response response) {
                 final ArrayList<Reward> rewardList = new ArrayList<>();
-                Locale current = Locale.getDefault();
                 // The server timestamp is parsed with the English locale and no zone in the
                 // pattern. The output shows day, short month name and year, with the month named
                 // in the device locale.
                 SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
-                SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy", current);
+                SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
 
                 int code = response.code();
 
