@@ -239,11 +239,11 @@ public class FragmentProfile extends Fragment {
     private void shareLink() {
         ProgressDial.getInstance(getContext()).show();
         String email = AppData.getAppData("email");
-        String invitedby = "https://play.google.com/store/apps/details?id=dev.valnotra.ideal&invitedby=" + email;
+        String inviteLink = "https://play.google.com/store/apps/details?id=dev.valnotra.ideal&invitedby=" + email;
 
         FirebaseDynamicLinks.getInstance()
                 .createDynamicLink()
-                .setLink(Uri.parse(invitedby))
+                .setLink(Uri.parse(inviteLink))
                 .setDomainUriPrefix("https://links.example")
                 .setAndroidParameters(new DynamicLink.AndroidParameters.Builder()
                         .build())
