@@ -37,7 +37,6 @@ import dev.valnotra.ideal.utils.Names;
 import dev.valnotra.ideal.utils.ProgressDial;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -69,7 +68,7 @@ public class FragmentRanking extends Fragment
 
     private SwipeRefreshLayout swipeRefreshRank;
     private TextView weekly_score, countdown, position, prizetv;
-    private ListView rankinglistView, prizeList;
+    private ListView rankinglistView, prizeListView;
     private ArrayList prizelist;
     private Dialog prizesDialog;
     private CountDownTimer counter;
@@ -220,8 +219,7 @@ public class FragmentRanking extends Fragment
                 position.setText(ranking_pos);
                 data.remove(data.size()-1);
 
-                RankingAdapter rankingAdapter = new RankingAdapter(getContext(), data);
-                rankinglistView.setAdapter(rankingAdapter);
+                rankinglistView.setAdapter(new RankingAdapter(getContext(), data));
             }
             swipeRefreshRank.setRefreshing(false);
             // The flag is saved right after the first phase starts, so the tutorial runs at most
@@ -253,8 +251,6 @@ public class FragmentRanking extends Fragment
         // The week is taken as Monday to Sunday (2 is Calendar.MONDAY). The time is set to
         // 23:59:59.999 first, and moving to Monday then adding 6 days lands on that moment on
         // Sunday, in the device's time zone.
-        SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy, HH:mm");
-
         Calendar calendar = Calendar.getInstance();
         final Date currentTime = calendar.getTime();
 
@@ -264,7 +260,7 @@ public class FragmentRanking extends Fragment
         calendar.set(Calendar.MILLISECOND, 999);
 
         // .setFirstDayOfWeek(2) señala a Calendar que la primera semana es el lunes
-        calendar.setFirstDayOfWeek(2);
+        calendar.setFirstDayOfWeek(Calendar.MONDAY);
         // .set(getFirstDayOfWeek()) selecciona el dia desde que comienza la semana
         calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
 
@@ -305,7 +301,7 @@ public class FragmentRanking extends Fragment
         // The progress dialog is dismissed on both paths, directly on failure and in the posted UI
         // runnable after any response.
         ProgressDial.getInstance(this.getContext()).show();
-        prizeList = prizesDialog.findViewById(R.id.prizelist);
+        prizeListView = prizesDialog.findViewById(R.id.prizelist);
 
         //Create request
         OkHttpClient client = new OkHttpClient();
@@ -325,9 +321,9 @@ public class FragmentRanking extends Fragment
                 try {
                     if (response.code() == 200) {
 
-                        JSONArray predsArray = new JSONArray(response.body().string());
+                        JSONArray prizesArray = new JSONArray(response.body().string());
                         // Only the first element of the response array is read.
-                        JSONObject jsonObject = predsArray.getJSONObject(0);
+                        JSONObject jsonObject = prizesArray.getJSONObject(0);
 
                         System.out.println(jsonObject.getString("n_prizes"));
                         System.out.println(jsonObject.getString("prizes"));
@@ -336,8 +332,8 @@ public class FragmentRanking extends Fragment
                         // The "prizes" value is taken as text, its brackets are stripped, and it
                         // is split on commas. "[100,50,20]" gives the entries "100", "50" and
                         // "20".
-                        String str = jsonObject.getString("prizes").replace("[", "").replace("]", "");
-                        prizelist = new ArrayList(Arrays.asList(str.split(",")));
+                        String prizesText = jsonObject.getString("prizes").replace("[", "").replace("]", "");
+                        prizelist = new ArrayList(Arrays.asList(prizesText.split(",")));
 
                     } else if (response.code() == 401) {
                         Log.e(TAG, response.code() + " Unauthorized");
@@ -351,17 +347,15 @@ public class FragmentRanking extends Fragment
                 }
 
                 //Enter UI thread to show the prizes
-                Handler UIHandler = new Handler(Looper.getMainLooper());
                 // OkHttp runs this callback off the main thread, so adapters and dialogs are only
                 // touched inside this posted runnable. The dialog opens on every response,
                 // including error codes.
-                UIHandler.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void run() {
                         ProgressDial.getInstance(getContext()).dismiss();
-                        PrizesAdapter adapter = new PrizesAdapter(getContext(), prizelist);
-                        prizeList.setAdapter(adapter);
+                        prizeListView.setAdapter(new PrizesAdapter(getContext(), prizelist));
                         prizesDialog.show();
                     }
                 });

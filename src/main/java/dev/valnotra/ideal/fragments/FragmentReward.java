@@ -103,8 +103,7 @@ public class FragmentReward extends Fragment
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //Get the reward by "tap"
-                Reward actual = (Reward) gridReward.getItemAtPosition(position);
-                showDialog(actual);
+                showDialog((Reward) gridReward.getItemAtPosition(position));
             }
         });
     }
@@ -131,11 +130,11 @@ public class FragmentReward extends Fragment
         TextView textReward = rewardDialog.findViewById(R.id.text_reward_popup);
         TextView textNotes = rewardDialog.findViewById(R.id.text_notes);
         // The generic text is always set first. Amazon rewards overwrite it with their own text,
-        // and country notes exist only for IT and ES. A country missing from VAULT_MAP makes the
-        // cast yield null, which concatenates as "null ".
-        textReward.setText(getString(R.string.reward_confirmation, (String)Names.VAULT_MAP.get(reward.getCountry()) + " " + reward.getValue(), reward.getSupplier()));
+        // and country notes exist only for IT and ES. A country missing from VAULT_MAP yields null,
+        // which concatenates as "null ".
+        textReward.setText(getString(R.string.reward_confirmation, Names.VAULT_MAP.get(reward.getCountry()) + " " + reward.getValue(), reward.getSupplier()));
         if (reward.getSupplier().equals("Amazon")) {
-            textReward.setText(getString(R.string.amazon_confirmation, (String)Names.VAULT_MAP.get(reward.getCountry()) + " " + reward.getValue()));
+            textReward.setText(getString(R.string.amazon_confirmation, Names.VAULT_MAP.get(reward.getCountry()) + " " + reward.getValue()));
             if (reward.getCountry().equals("IT"))     textNotes.setText(getString(R.string.amazon_notes_it));
             else if (reward.getCountry().equals("ES")) textNotes.setText(getString(R.string.amazon_notes_es));
             // For Amazon rewards outside IT and ES, the notes view is shown with whatever text the
@@ -229,14 +228,12 @@ public class FragmentReward extends Fragment
                     Log.e(TAG, "Exception");
                 }
                 //Enter UI thread to update the views
-                Handler uiHandler = new Handler(Looper.getMainLooper());
-                uiHandler.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void run() {
                         //Update data from server (rewards)
-                        RewardAdapter rewardAdapter = new RewardAdapter(getContext(), rewardList);
-                        gridReward.setAdapter(rewardAdapter);
+                        gridReward.setAdapter(new RewardAdapter(getContext(), rewardList));
                         //Update swipeRefresh status
                         swipeRefreshReward.setRefreshing(false);
                     }
@@ -297,10 +294,9 @@ public class FragmentReward extends Fragment
 
     public void getRewardResponseDialog(final Integer response_code){
         //Enter UI thread to show the response dialog
-        Handler UIHandler = new Handler(Looper.getMainLooper());
         // The dialog must be built on the main thread because this method is called from the
         // OkHttp callback thread.
-        UIHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @SuppressLint("SetTextI18n")
             @Override
             public void run() {
