@@ -71,17 +71,17 @@ public class AdVideoActivity extends AppCompatActivity {
 
         hasCompleted = false;
 
-        ideal_animation_view = (ImageView) findViewById(R.id.ideal_animation_view);
+        ideal_animation_view = findViewById(R.id.ideal_animation_view);
         // The view background must be an AnimationDrawable, or this cast throws.
         AnimationDrawable animation = (AnimationDrawable) ideal_animation_view.getBackground();
         animation.start();
 
-        close_button = (ImageView) findViewById(R.id.closeAd);
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        close_button = findViewById(R.id.closeAd);
+        mProgressBar = findViewById(R.id.progressBar);
         mProgressBar.setProgress(0); // Main Progress
         mProgressBar.setMax(100); // Maximum Progress
-        videoView = (VideoView) findViewById(R.id.videoView);
-        videoContainer = (FrameLayout) findViewById(R.id.videoContainer);
+        videoView = findViewById(R.id.videoView);
+        videoContainer = findViewById(R.id.videoContainer);
 
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
