@@ -95,19 +95,19 @@ public class MonetizationActivity extends AppCompatActivity implements PollfishC
         hasCompleted = false;
         surveyRejected = false;
 
-        ideal_animation_view = (ImageView) findViewById(R.id.ideal_animation_view);
+        ideal_animation_view = findViewById(R.id.ideal_animation_view);
         AnimationDrawable animationBackground = (AnimationDrawable) ideal_animation_view.getBackground();
         animationBackground.start();
 
-        close_button = (ImageView) findViewById(R.id.closeAd);
+        close_button = findViewById(R.id.closeAd);
 
-        mProgressBar=(ProgressBar)findViewById(R.id.progressBar);
+        mProgressBar=findViewById(R.id.progressBar);
         mProgressBar.setProgress(0);
         mProgressBar.setMax(100);
 
-        videoView = (VideoView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
 
-        videoContainer = (FrameLayout) findViewById(R.id.videoContainer);
+        videoContainer = findViewById(R.id.videoContainer);
 
         // Reaching the end of the video counts as completed even when it is shorter than
         // minDuration.
