@@ -52,7 +52,7 @@ public class PollfishActivity extends AppCompatActivity {
 
         thisActivity = this;
 
-        ideal_animation_view = (ImageView)findViewById(R.id.ideal_animation_view);
+        ideal_animation_view = findViewById(R.id.ideal_animation_view);
         AnimationDrawable animationBackground = (AnimationDrawable)ideal_animation_view.getBackground();
         animationBackground.start();
 
