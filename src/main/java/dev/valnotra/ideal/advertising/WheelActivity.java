@@ -58,7 +58,7 @@ public class WheelActivity extends AppCompatActivity {
         super.onCreate(args);
 
         setContentView(R.layout.popup_wheel);
-        pvtAdView = (ImageView) findViewById(R.id.ad_image);
+        pvtAdView = findViewById(R.id.ad_image);
 
         // Without an "event" extra the wheel, team names and close button are never set up.
         event = (Event) this.getIntent().getSerializableExtra("event");
@@ -82,16 +82,16 @@ public class WheelActivity extends AppCompatActivity {
         // The banner request runs asynchronously, so the wheel is built without waiting for it.
         this.requestPrivateAds();
 
-        WheelView wv = (WheelView) findViewById(R.id.wheelview);
+        WheelView wv = findViewById(R.id.wheelview);
 
-        TextView home_team_tv = (TextView) findViewById(R.id.home_team);
-        TextView away_team_tv = (TextView) findViewById(R.id.away_team);
+        TextView home_team_tv = findViewById(R.id.home_team);
+        TextView away_team_tv = findViewById(R.id.away_team);
 
         home_team_tv.setText(event.getHome_team());
         away_team_tv.setText(event.getAway_team());
 
-        ImageView home_team_logo_iv = (ImageView) findViewById(R.id.home_logo);
-        ImageView away_team_logo_iv = (ImageView) findViewById(R.id.away_logo);
+        ImageView home_team_logo_iv = findViewById(R.id.home_logo);
+        ImageView away_team_logo_iv = findViewById(R.id.away_logo);
 
         try {
 
@@ -102,7 +102,7 @@ public class WheelActivity extends AppCompatActivity {
             Log.e(TAG ,e.getMessage());
         }
 
-        Button CloseButton = (Button) findViewById(R.id.clearButton);
+        Button CloseButton = findViewById(R.id.clearButton);
 
 
         CloseButton.setOnClickListener(new View.OnClickListener() {
