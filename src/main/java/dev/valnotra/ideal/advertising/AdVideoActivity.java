@@ -169,8 +169,7 @@ public class AdVideoActivity extends AppCompatActivity {
                         // HTTP CODE 200
                         try {
                             JSONObject object;
-                            String json1 = response.body().string();
-                            JSONArray jsonArray = new JSONArray(json1);
+                            JSONArray jsonArray = new JSONArray(response.body().string());
                             // The body is a JSON array, and only its first element is used.
                             object = jsonArray.getJSONObject(0);
 
