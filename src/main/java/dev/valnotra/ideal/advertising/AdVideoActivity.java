@@ -1,5 +1,6 @@
 package dev.valnotra.ideal.advertising;
 
+import static java.net.HttpURLConnection.HTTP_CREATED;
 import static java.net.HttpURLConnection.HTTP_OK;
 import static java.net.HttpURLConnection.HTTP_UNAUTHORIZED;
 
@@ -374,8 +375,8 @@ public class AdVideoActivity extends AppCompatActivity {
                 switch (statusCode) {
                     // Both 200 and 201 count as success, and any other code cancels. The activity
                     // finishes in every case.
-                    case 200:
-                    case 201:
+                    case HTTP_OK:
+                    case HTTP_CREATED:
                         setResult(RESULT_OK);
                         break;
                     default:
