@@ -1,5 +1,6 @@
 package dev.valnotra.ideal.advertising;
 
+import static java.net.HttpURLConnection.HTTP_CREATED;
 import static java.net.HttpURLConnection.HTTP_OK;
 import static java.net.HttpURLConnection.HTTP_UNAUTHORIZED;
 
@@ -71,17 +72,17 @@ public class AdVideoActivity extends AppCompatActivity {
 
         hasCompleted = false;
 
-        ideal_animation_view = (ImageView) findViewById(R.id.ideal_animation_view);
+        ideal_animation_view = findViewById(R.id.ideal_animation_view);
         // The view background must be an AnimationDrawable, or this cast throws.
         AnimationDrawable animation = (AnimationDrawable) ideal_animation_view.getBackground();
         animation.start();
 
-        close_button = (ImageView) findViewById(R.id.closeAd);
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        close_button = findViewById(R.id.closeAd);
+        mProgressBar = findViewById(R.id.progressBar);
         mProgressBar.setProgress(0); // Main Progress
         mProgressBar.setMax(100); // Maximum Progress
-        videoView = (VideoView) findViewById(R.id.videoView);
-        videoContainer = (FrameLayout) findViewById(R.id.videoContainer);
+        videoView = findViewById(R.id.videoView);
+        videoContainer = findViewById(R.id.videoContainer);
 
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -169,8 +170,7 @@ public class AdVideoActivity extends AppCompatActivity {
                         // HTTP CODE 200
                         try {
                             JSONObject object;
-                            String json1 = response.body().string();
-                            JSONArray jsonArray = new JSONArray(json1);
+                            JSONArray jsonArray = new JSONArray(response.body().string());
                             // The body is a JSON array, and only its first element is used.
                             object = jsonArray.getJSONObject(0);
 
@@ -375,8 +375,8 @@ public class AdVideoActivity extends AppCompatActivity {
                 switch (statusCode) {
                     // Both 200 and 201 count as success, and any other code cancels. The activity
                     // finishes in every case.
-                    case 200:
-                    case 201:
+                    case HTTP_OK:
+                    case HTTP_CREATED:
                         setResult(RESULT_OK);
                         break;
                     default:
