@@ -93,7 +93,7 @@ public class BetAdapter extends BaseExpandableListAdapter {
      */
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        Bet b = (Bet) betList.get(groupPosition);
+        Bet b = betList.get(groupPosition);
         String title = b.getDate();
         // Double.toString gives no rounding or currency, e.g. 12.5 -> "12.5", 10 -> "10.0".
         String amount = Double.toString(b.getAmount());
@@ -106,9 +106,9 @@ public class BetAdapter extends BaseExpandableListAdapter {
             v = layoutInflater.inflate(R.layout.item_bet_group, null);
         }
 
-        ImageView groupOutcome = (ImageView) v.findViewById(R.id.group_outcome);
-        TextView groupTitle = (TextView) v.findViewById(R.id.group_title);
-        TextView groupAmount = (TextView) v.findViewById(R.id.group_amount);
+        ImageView groupOutcome = v.findViewById(R.id.group_outcome);
+        TextView groupTitle = v.findViewById(R.id.group_title);
+        TextView groupAmount = v.findViewById(R.id.group_amount);
         groupTitle.setText(title);
         groupAmount.setText(amount);
         groupOutcome.setImageResource(ResourceMapper.getOutcome(b.getOutcome()));
@@ -124,16 +124,16 @@ public class BetAdapter extends BaseExpandableListAdapter {
             LayoutInflater layoutInflater = LayoutInflater.from(ctx);
             convertView = layoutInflater.inflate(R.layout.item_bet, null);
             childViewHolder = new ChildViewHolder();
-            childViewHolder.start_date = (TextView) convertView.findViewById(R.id.start_date);
-            childViewHolder.status_short = (TextView) convertView.findViewById(R.id.status_short);
-            childViewHolder.home_team = (TextView) convertView.findViewById(R.id.home_team);
-            childViewHolder.home_team_score = (TextView) convertView.findViewById(R.id.home_team_score);
-            childViewHolder.home_team_logo = (ImageView) convertView.findViewById(R.id.home_team_logo);
-            childViewHolder.away_team = (TextView) convertView.findViewById(R.id.away_team);
-            childViewHolder.away_team_score = (TextView) convertView.findViewById(R.id.away_team_score);
-            childViewHolder.away_team_logo = (ImageView) convertView.findViewById(R.id.away_team_logo);
-            childViewHolder.this_bet = (TextView) convertView.findViewById(R.id.this_bet);
-            childViewHolder.this_odd = (TextView) convertView.findViewById(R.id.this_odd);
+            childViewHolder.start_date = convertView.findViewById(R.id.start_date);
+            childViewHolder.status_short = convertView.findViewById(R.id.status_short);
+            childViewHolder.home_team = convertView.findViewById(R.id.home_team);
+            childViewHolder.home_team_score = convertView.findViewById(R.id.home_team_score);
+            childViewHolder.home_team_logo = convertView.findViewById(R.id.home_team_logo);
+            childViewHolder.away_team = convertView.findViewById(R.id.away_team);
+            childViewHolder.away_team_score = convertView.findViewById(R.id.away_team_score);
+            childViewHolder.away_team_logo = convertView.findViewById(R.id.away_team_logo);
+            childViewHolder.this_bet = convertView.findViewById(R.id.this_bet);
+            childViewHolder.this_odd = convertView.findViewById(R.id.this_odd);
             convertView.setTag(childViewHolder);
         } else {
             childViewHolder = (ChildViewHolder) convertView.getTag();
