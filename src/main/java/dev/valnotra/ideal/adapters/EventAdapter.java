@@ -50,23 +50,23 @@ public class EventAdapter extends ArrayAdapter<Event> {
                 convertView = layoutInflater.inflate(R.layout.item_event, null);
             }
             viewHolder = new ViewHolder();
-            viewHolder.ico_status = (ImageView) convertView.findViewById(R.id.ico_status);
-            viewHolder.start_date = (TextView) convertView.findViewById(R.id.start_date);
-            viewHolder.elapsed_time = (TextView) convertView.findViewById(R.id.elapsed_time);
-            viewHolder.home_team = (TextView) convertView.findViewById(R.id.home_team);
-            viewHolder.home_team_score = (TextView) convertView.findViewById(R.id.home_team_score);
-            viewHolder.home_team_logo = (ImageView) convertView.findViewById(R.id.home_team_logo);
-            viewHolder.away_team = (TextView) convertView.findViewById(R.id.away_team);
-            viewHolder.away_team_score = (TextView) convertView.findViewById(R.id.away_team_score);
-            viewHolder.away_team_logo = (ImageView) convertView.findViewById(R.id.away_team_logo);
-            viewHolder.this_bet = (TextView) convertView.findViewById(R.id.this_bet);
-            viewHolder.this_bet_score = (TextView) convertView.findViewById(R.id.this_bet_score);
+            viewHolder.ico_status = convertView.findViewById(R.id.ico_status);
+            viewHolder.start_date = convertView.findViewById(R.id.start_date);
+            viewHolder.elapsed_time = convertView.findViewById(R.id.elapsed_time);
+            viewHolder.home_team = convertView.findViewById(R.id.home_team);
+            viewHolder.home_team_score = convertView.findViewById(R.id.home_team_score);
+            viewHolder.home_team_logo = convertView.findViewById(R.id.home_team_logo);
+            viewHolder.away_team = convertView.findViewById(R.id.away_team);
+            viewHolder.away_team_score = convertView.findViewById(R.id.away_team_score);
+            viewHolder.away_team_logo = convertView.findViewById(R.id.away_team_logo);
+            viewHolder.this_bet = convertView.findViewById(R.id.this_bet);
+            viewHolder.this_bet_score = convertView.findViewById(R.id.this_bet_score);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        final Event event = (Event) eventList.get(position);
+        final Event event = eventList.get(position);
 
         //colorear score
         try {
