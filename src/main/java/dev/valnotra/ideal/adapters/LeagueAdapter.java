@@ -47,10 +47,10 @@ public class LeagueAdapter extends ArrayAdapter<League> {
         LayoutInflater layoutInflater = LayoutInflater.from(ctx);
         convertView = layoutInflater.inflate(R.layout.item_league, null);
         ViewHolder viewHolder = new ViewHolder();
-        viewHolder.text_league = (TextView) convertView.findViewById(R.id.text_league);
-        viewHolder.logo_country = (ImageView) convertView.findViewById(R.id.img_country);
+        viewHolder.text_league = convertView.findViewById(R.id.text_league);
+        viewHolder.logo_country = convertView.findViewById(R.id.img_country);
 
-        viewHolder.text_league.setText((String) leagueMap.get(position).getStrLeague());
+        viewHolder.text_league.setText(leagueMap.get(position).getStrLeague());
 
         // Comparator codes "00" to "03" each get a fixed icon, bold text and colour. Any other
         // value uses normal text and the country logo fetched as SVG.
@@ -77,7 +77,7 @@ public class LeagueAdapter extends ArrayAdapter<League> {
             // and after a failure.
             viewHolder.logo_country.setImageDrawable(null);
             try {
-                fetchSvg((Context) ctx, leagueMap.get(position).getLogoCountry(), viewHolder.logo_country);
+                fetchSvg(ctx, leagueMap.get(position).getLogoCountry(), viewHolder.logo_country);
             } catch (Exception e) {
                 e.printStackTrace();
             }
