@@ -44,13 +44,13 @@ public class MyRewardAdapter extends ArrayAdapter<Reward> {
             convertView = layoutInflater.inflate(R.layout.item_myreward, null);
             viewHolder = new ViewHolder();
 
-            viewHolder.img_supplier = (ImageView) convertView.findViewById(R.id.img_supplier);
-            viewHolder.supplier = (TextView) convertView.findViewById(R.id.supplier);
-            viewHolder.value = (TextView) convertView.findViewById(R.id.value);
-            viewHolder.expire = (TextView) convertView.findViewById(R.id.expire);
-            viewHolder.code = (TextView) convertView.findViewById(R.id.code);
+            viewHolder.img_supplier = convertView.findViewById(R.id.img_supplier);
+            viewHolder.supplier = convertView.findViewById(R.id.supplier);
+            viewHolder.value = convertView.findViewById(R.id.value);
+            viewHolder.expire = convertView.findViewById(R.id.expire);
+            viewHolder.code = convertView.findViewById(R.id.code);
 
-            viewHolder.switch_pwd = (Switch) convertView.findViewById(R.id.switch_password);
+            viewHolder.switch_pwd = convertView.findViewById(R.id.switch_password);
 
             convertView.setTag(viewHolder);
         } else {
@@ -61,7 +61,7 @@ public class MyRewardAdapter extends ArrayAdapter<Reward> {
 
         viewHolder.supplier.setText(rw.getSupplier());
         // The value is prefixed with the VAULT_MAP entry for the reward's country and a space.
-        viewHolder.value.setText((String) Names.VAULT_MAP.get(rw.getCountry()) + " " + rw.getValue());
+        viewHolder.value.setText(Names.VAULT_MAP.get(rw.getCountry()) + " " + rw.getValue());
         viewHolder.code.setText(rw.getCode());
         viewHolder.expire.setText(rw.getExpire());
 
