@@ -35,8 +35,8 @@ public class PrizesAdapter extends ArrayAdapter<String> {
             LayoutInflater inflater = LayoutInflater.from(ctx);
             convertView = inflater.inflate(R.layout.item_prize, null);
             viewHolder = new ViewHolder();
-            viewHolder.position = (TextView) convertView.findViewById(R.id.position);
-            viewHolder.prize = (TextView) convertView.findViewById(R.id.prize);
+            viewHolder.position = convertView.findViewById(R.id.position);
+            viewHolder.prize = convertView.findViewById(R.id.prize);
 
             convertView.setTag(viewHolder);
 
