@@ -33,7 +33,7 @@ public class PromotionAdapter extends ArrayAdapter<String> {
             LayoutInflater inflater = LayoutInflater.from(ctx);
             convertView = inflater.inflate(R.layout.item_promotion, null);
             viewHolder = new PromotionAdapter.ViewHolder();
-            viewHolder.frame = (WebView) convertView.findViewById(R.id.promotion_link);
+            viewHolder.frame = convertView.findViewById(R.id.promotion_link);
             convertView.setTag(viewHolder);
 
         } else {
