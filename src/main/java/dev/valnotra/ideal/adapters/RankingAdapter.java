@@ -36,9 +36,9 @@ public class RankingAdapter extends ArrayAdapter<UserProfile> {
             LayoutInflater inflater = LayoutInflater.from(ctx);
             convertView = inflater.inflate(R.layout.item_ranking, null);
             viewHolder = new ViewHolder();
-            viewHolder.position = (TextView) convertView.findViewById(R.id.position);
-            viewHolder.user = (TextView) convertView.findViewById(R.id.user);
-            viewHolder.score = (TextView) convertView.findViewById(R.id.score);
+            viewHolder.position = convertView.findViewById(R.id.position);
+            viewHolder.user = convertView.findViewById(R.id.user);
+            viewHolder.score = convertView.findViewById(R.id.score);
 
             convertView.setTag(viewHolder);
 
