@@ -52,10 +52,10 @@ public class RewardAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_reward, null);
             viewHolder = new RewardAdapter.ViewHolder();
 
-            viewHolder.img_supplier = (ImageView) convertView.findViewById(R.id.img_supplier);
-            viewHolder.text_price = (TextView) convertView.findViewById(R.id.text_price);
-            viewHolder.text_value = (TextView) convertView.findViewById(R.id.text_value);
-            viewHolder.text_supplier = (TextView) convertView.findViewById(R.id.text_supplier);
+            viewHolder.img_supplier = convertView.findViewById(R.id.img_supplier);
+            viewHolder.text_price = convertView.findViewById(R.id.text_price);
+            viewHolder.text_value = convertView.findViewById(R.id.text_value);
+            viewHolder.text_supplier = convertView.findViewById(R.id.text_supplier);
 
             convertView.setTag(viewHolder);
 
