@@ -27,14 +27,14 @@ import okhttp3.Response;
 
 public class LeagueAdapter extends ArrayAdapter<League> {
 
-    private ArrayList<League> leagueMap;
+    private ArrayList<League> leagueList;
     private Context ctx;
     private static OkHttpClient httpClient;
 
     public LeagueAdapter(Context context, ArrayList<League> list){
         super(context, 0, list);
         ctx = context;
-        leagueMap = list;
+        leagueList = list;
     }
 
     /**
@@ -50,23 +50,23 @@ public class LeagueAdapter extends ArrayAdapter<League> {
         viewHolder.text_league = convertView.findViewById(R.id.text_league);
         viewHolder.logo_country = convertView.findViewById(R.id.img_country);
 
-        viewHolder.text_league.setText(leagueMap.get(position).getStrLeague());
+        viewHolder.text_league.setText(leagueList.get(position).getStrLeague());
 
         // Comparator codes "00" to "03" each get a fixed icon, bold text and colour. Any other
         // value uses normal text and the country logo fetched as SVG.
-        if(leagueMap.get(position).getComparator().equals("00")) {
+        if(leagueList.get(position).getComparator().equals("00")) {
             viewHolder.logo_country.setImageResource(R.drawable.ico_started);
             viewHolder.text_league.setTypeface(null, Typeface.BOLD);
             viewHolder.text_league.setTextColor(ctx.getResources().getColor(R.color.colorSuccess));
-        } else if (leagueMap.get(position).getComparator().equals("01")) {
+        } else if (leagueList.get(position).getComparator().equals("01")) {
             viewHolder.logo_country.setImageResource(R.drawable.ico_today);
             viewHolder.text_league.setTypeface(null, Typeface.BOLD);
             viewHolder.text_league.setTextColor(ctx.getResources().getColor(R.color.colorTextOnBackground));
-        } else if (leagueMap.get(position).getComparator().equals("02")) {
+        } else if (leagueList.get(position).getComparator().equals("02")) {
             viewHolder.logo_country.setImageResource(R.drawable.ico_tomorrow);
             viewHolder.text_league.setTypeface(null, Typeface.BOLD);
             viewHolder.text_league.setTextColor(ctx.getResources().getColor(R.color.colorTextOnBackground));
-        } else if (leagueMap.get(position).getComparator().equals("03")) {
+        } else if (leagueList.get(position).getComparator().equals("03")) {
             viewHolder.logo_country.setImageResource(R.drawable.ico_finished);
             viewHolder.text_league.setTypeface(null, Typeface.BOLD);
             viewHolder.text_league.setTextColor(ctx.getResources().getColor(R.color.colorFail));
@@ -77,7 +77,7 @@ public class LeagueAdapter extends ArrayAdapter<League> {
             // and after a failure.
             viewHolder.logo_country.setImageDrawable(null);
             try {
-                fetchSvg(ctx, leagueMap.get(position).getLogoCountry(), viewHolder.logo_country);
+                fetchSvg(ctx, leagueList.get(position).getLogoCountry(), viewHolder.logo_country);
             } catch (Exception e) {
                 e.printStackTrace();
             }
