@@ -26,14 +26,14 @@ public class EventAdapter extends ArrayAdapter<Event> {
     private String layout;
 
     /**
-     * Only l equal to "item_event_mini" selects the mini layout, and any other value uses
-     * item_event. A null l throws in getView.
+     * Only layoutName equal to "item_event_mini" selects the mini layout, and any other value uses
+     * item_event. A null layoutName throws in getView.
      */
-    public EventAdapter(Context context, ArrayList<Event> list, String l){
+    public EventAdapter(Context context, ArrayList<Event> list, String layoutName){
         super(context, 0, list);
         ctx = context;
         eventList = list;
-        layout = l;
+        layout = layoutName;
     }
 
     @Override
