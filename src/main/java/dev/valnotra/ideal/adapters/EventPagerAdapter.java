@@ -36,9 +36,9 @@ public class EventPagerAdapter extends FragmentStatePagerAdapter {
      * Positions map to titles and titles to fragments. Positions 0..count-1 must all be added, or
      * getItem returns null. Reusing a title replaces its fragment and lowers the count.
      */
-    public void addFragment(Fragment fragment, String title, int i) {
+    public void addFragment(Fragment fragment, String title, int position) {
         hash_fragments.put(title, fragment);
-        hash_titles.put(i, title);
+        hash_titles.put(position, title);
     }
 
     @Nullable
