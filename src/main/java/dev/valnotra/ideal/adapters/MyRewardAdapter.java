@@ -77,9 +77,9 @@ public class MyRewardAdapter extends ArrayAdapter<Reward> {
         // Switch password/code change
         viewHolder.switch_pwd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Checked shows the code as plain text. Unchecked masks it as a password.
-                if (b) holder.code.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                if (isChecked) holder.code.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 else holder.code.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
         });
