@@ -19,10 +19,10 @@ public class PromotionAdapter extends ArrayAdapter<String> {
     private ArrayList<String> promotionList;
     private Context ctx;
 
-    public PromotionAdapter(Context context, ArrayList<String> prizes) {
-        super(context, 0, prizes);
+    public PromotionAdapter(Context context, ArrayList<String> promotions) {
+        super(context, 0, promotions);
         ctx = context;
-        promotionList = prizes;
+        promotionList = promotions;
     }
 
     @Override
