@@ -50,10 +50,10 @@ public class RankingAdapter extends ArrayAdapter<UserProfile> {
 
         // se è una email scrivo solo le prime 2 lettere. Se è nickname mostro sempre.
         if(nickname.contains("@") && !nickname.equals(AppData.getAppData("nickname")) && nickname.length()>2) {
-            String s[] = user.getNickname().split("@");
+            String parts[] = user.getNickname().split("@");
             // split drops trailing empty parts, so "@@@" yields an empty array and shows "***".
             // "@x.it" yields an empty local part, also "***".
-            String local = s.length > 0 ? s[0] : "";
+            String local = parts.length > 0 ? parts[0] : "";
             nickname = local.substring(0, Math.min(2, local.length())) + "***"
                     + (local.isEmpty() ? "" : local.substring(local.length() - 1));
         }
