@@ -75,8 +75,8 @@ public class RankingAdapter extends ArrayAdapter<UserProfile> {
         }
 
         // trovo la differenziale di rank/size,
-        float x = 16.5f/rankingList.size();
-        viewHolder.position.setTextSize(TypedValue.COMPLEX_UNIT_PT, 24-(x*position));
+        float sizeStep = 16.5f/rankingList.size();
+        viewHolder.position.setTextSize(TypedValue.COMPLEX_UNIT_PT, 24-(sizeStep*position));
         viewHolder.position.setTextColor(color);
         viewHolder.user.setTextColor(color);
         viewHolder.score.setTextColor(color);
