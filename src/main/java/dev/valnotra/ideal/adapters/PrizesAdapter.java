@@ -60,10 +60,10 @@ public class PrizesAdapter extends ArrayAdapter<String> {
         viewHolder.position.setTextColor(color);
 
         // trovo la differenziale di rank/size,
-        float x = 10.5f/prizeList.size();
+        float sizeStep = 10.5f/prizeList.size();
         // The size falls in a straight line from 18pt at the top, by 10.5/size pt per row. With 7
         // prizes that is 1.5 per row, so the last row (position 6) gets 9pt.
-        viewHolder.position.setTextSize(TypedValue.COMPLEX_UNIT_PT, 18-(x*position));
+        viewHolder.position.setTextSize(TypedValue.COMPLEX_UNIT_PT, 18-(sizeStep*position));
 
         return convertView;
     }
