@@ -19,10 +19,10 @@ public class PromotionAdapter extends ArrayAdapter<String> {
     private ArrayList<String> promotionList;
     private Context ctx;
 
-    public PromotionAdapter(Context context, ArrayList<String> prizes) {
-        super(context, 0, prizes);
+    public PromotionAdapter(Context context, ArrayList<String> promotions) {
+        super(context, 0, promotions);
         ctx = context;
-        promotionList = prizes;
+        promotionList = promotions;
     }
 
     @Override
@@ -33,7 +33,7 @@ public class PromotionAdapter extends ArrayAdapter<String> {
             LayoutInflater inflater = LayoutInflater.from(ctx);
             convertView = inflater.inflate(R.layout.item_promotion, null);
             viewHolder = new PromotionAdapter.ViewHolder();
-            viewHolder.frame = (WebView) convertView.findViewById(R.id.promotion_link);
+            viewHolder.frame = convertView.findViewById(R.id.promotion_link);
             convertView.setTag(viewHolder);
 
         } else {

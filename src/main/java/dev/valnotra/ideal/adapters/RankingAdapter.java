@@ -36,9 +36,9 @@ public class RankingAdapter extends ArrayAdapter<UserProfile> {
             LayoutInflater inflater = LayoutInflater.from(ctx);
             convertView = inflater.inflate(R.layout.item_ranking, null);
             viewHolder = new ViewHolder();
-            viewHolder.position = (TextView) convertView.findViewById(R.id.position);
-            viewHolder.user = (TextView) convertView.findViewById(R.id.user);
-            viewHolder.score = (TextView) convertView.findViewById(R.id.score);
+            viewHolder.position = convertView.findViewById(R.id.position);
+            viewHolder.user = convertView.findViewById(R.id.user);
+            viewHolder.score = convertView.findViewById(R.id.score);
 
             convertView.setTag(viewHolder);
 
@@ -50,10 +50,10 @@ public class RankingAdapter extends ArrayAdapter<UserProfile> {
 
         // se è una email scrivo solo le prime 2 lettere. Se è nickname mostro sempre.
         if(nickname.contains("@") && !nickname.equals(AppData.getAppData("nickname")) && nickname.length()>2) {
-            String s[] = user.getNickname().split("@");
+            String parts[] = user.getNickname().split("@");
             // split drops trailing empty parts, so "@@@" yields an empty array and shows "***".
             // "@x.it" yields an empty local part, also "***".
-            String local = s.length > 0 ? s[0] : "";
+            String local = parts.length > 0 ? parts[0] : "";
             nickname = local.substring(0, Math.min(2, local.length())) + "***"
                     + (local.isEmpty() ? "" : local.substring(local.length() - 1));
         }
@@ -75,8 +75,8 @@ public class RankingAdapter extends ArrayAdapter<UserProfile> {
         }
 
         // trovo la differenziale di rank/size,
-        float x = 16.5f/rankingList.size();
-        viewHolder.position.setTextSize(TypedValue.COMPLEX_UNIT_PT, 24-(x*position));
+        float sizeStep = 16.5f/rankingList.size();
+        viewHolder.position.setTextSize(TypedValue.COMPLEX_UNIT_PT, 24-(sizeStep*position));
         viewHolder.position.setTextColor(color);
         viewHolder.user.setTextColor(color);
         viewHolder.score.setTextColor(color);
