@@ -114,12 +114,11 @@ public class BetLoader extends AsyncTaskLoader<ArrayList<Bet>>{
     }
 
     /**
-     * The parameter shadows the field. The request URL is the passed base followed by the field's
-     * suffix.
+     * The request URL is the passed base followed by the field's suffix.
      */
-    private StringBuilder getResponse(String addRequest) throws Exception {
+    private StringBuilder getResponse(String baseUrl) throws Exception {
         StringBuilder response = new StringBuilder();
-        URL url = new URL(addRequest + this.addRequest);
+        URL url = new URL(baseUrl + addRequest);
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
         con.setReadTimeout(10000);
         con.setConnectTimeout(10000);

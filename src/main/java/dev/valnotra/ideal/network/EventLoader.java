@@ -123,10 +123,10 @@ public class EventLoader extends AsyncTaskLoader<ArrayList<Event>> {
         return eventList;
     }
 
-    private StringBuilder getResponse(String addRequest) throws Exception {
+    private StringBuilder getResponse(String requestUrl) throws Exception {
         StringBuilder response = new StringBuilder();
         // Used as given, with no suffix appended.
-        URL url = new URL(addRequest);
+        URL url = new URL(requestUrl);
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
         con.setReadTimeout(10000);
         con.setConnectTimeout(10000);

@@ -84,10 +84,10 @@ public class ProfileLoader extends AsyncTaskLoader<UserProfile> {
         return userProfile;
     }
 
-    private StringBuilder getResponse(String addRequest) throws Exception {
+    private StringBuilder getResponse(String baseUrl) throws Exception {
         StringBuilder response = new StringBuilder();
         // The request URL is the passed base followed by the field's suffix.
-        URL url = new URL(addRequest + this.addRequest);
+        URL url = new URL(baseUrl + addRequest);
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
         con.setReadTimeout(10000);
         con.setConnectTimeout(10000);
