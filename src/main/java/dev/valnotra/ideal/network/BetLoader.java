@@ -76,7 +76,7 @@ public class BetLoader extends AsyncTaskLoader<ArrayList<Bet>>{
                     JSONObject eventDetailsObject = (JSONObject) jObjBet.get("event");
 
                     Event event = new Event();
-                    Date converted_date = event_date_format.parse(((JSONObject) jObjBet.get("event")).getString("eventDateTime"));
+                    Date converted_date = event_date_format.parse(eventDetailsObject.getString("eventDateTime"));
                     event.setDate(event_new_date_format.format(converted_date));
                     event.setId(eventDetailsObject.getString("idEvent"));
                     event.setStatus(eventDetailsObject.getString("status"));
