@@ -90,7 +90,7 @@ public class EventLoader extends AsyncTaskLoader<ArrayList<Event>> {
                 event.setNg_score(jObj.getString("NG_score"));
                 event.setO25_score(jObj.getString("O25_score"));
                 event.setU25_score(jObj.getString("U25_score"));
-                java.util.Date converted_date = date_format.parse(jObj.getString("eventDateTime"));
+                Date converted_date = date_format.parse(jObj.getString("eventDateTime"));
                 event.setDate(new_date_format.format(converted_date));
                 // The stored pick for this event is looked up by event id.
                 event.setBet(BetCreator.getInstance().getBet(event.getId()));
