@@ -134,7 +134,7 @@ public class BetLoader extends AsyncTaskLoader<ArrayList<Bet>>{
             while ((inputLine = in.readLine()) != null) {
                 response.append(inputLine);
             }
-        } else if(responseCode == 401){ //401 Unauthorized
+        } else if(responseCode == HttpURLConnection.HTTP_UNAUTHORIZED){ //401 Unauthorized
             Log.e(TAG, Integer.toString(responseCode) + " Unauthorized");
             AppData.clearAppData();
         }

@@ -142,7 +142,7 @@ public class EventLoader extends AsyncTaskLoader<ArrayList<Event>> {
                 while ((inputLine = in.readLine()) != null) {
                     response.append(inputLine);
                 }
-            } else if (responseCode == 401) { //401 Unauthorized
+            } else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) { //401 Unauthorized
                 Log.e(TAG, Integer.toString(responseCode) + " Unauthorized");
                 AppData.clearAppData();
             }

@@ -107,12 +107,12 @@ public class ProfileLoader extends AsyncTaskLoader<UserProfile> {
                 while ((inputLine = in.readLine()) != null) {
                     response.append(inputLine);
                 }
-            } else if (responseCode == 406) { //HTTP_NOT_ACCEPTABLE = 406; Nickname già in uso
+            } else if (responseCode == HttpURLConnection.HTTP_NOT_ACCEPTABLE) { //HTTP_NOT_ACCEPTABLE = 406; Nickname già in uso
                 Log.e(TAG, Integer.toString(responseCode) + " Not acceptable");
                 // view must contain R.id.fragment_profile. Otherwise Snackbar.make receives null
                 // and throws, and the catch below handles it.
                 Snackbar.make(view.findViewById(R.id.fragment_profile), "Nickname gia in uso", Snackbar.LENGTH_SHORT).show();
-            } else if (responseCode == 401) { //401 Unauthorized
+            } else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) { //401 Unauthorized
                 Log.e(TAG, Integer.toString(responseCode) + " Unauthorized");
                 AppData.clearAppData();
             }
