@@ -49,17 +49,17 @@ public class RankingLoader extends AsyncTaskLoader<ArrayList<UserProfile>> {
                 // Every field is read with getString, so one missing key ends the loop and drops
                 // all later entries. Numeric JSON values come back as their text form.
                 user.setBalance(jUser.getString(Names.PROFILE_BALANCE));
-                user.setNickname((jUser.getString(Names.PROFILE_NICKNAME)));
-                user.setWeeklyscore((jUser.getString(Names.PROFILE_WEEKLY_SCORE)));
-                user.setBet_tot((jUser.getString(Names.PROFILE_BET_TOT)));
-                user.setBet_won((jUser.getString(Names.PROFILE_BET_WON)));
-                user.setBet_lost((jUser.getString(Names.PROFILE_BET_LOST)));
-                user.setBet_weekly_tot((jUser.getString(Names.PROFILE_WEEKLY_BET_TOT)));
-                user.setBet_weekly_won((jUser.getString(Names.PROFILE_WEEKLY_BET_WON)));
-                user.setBet_weekly_lost((jUser.getString(Names.PROFILE_WEEKLY_BET_LOST)));
-                user.setBest_bet_ever((jUser.getString(Names.PROFILE_BEST_BET_EVER)));
-                user.setBest_bet_weekly((jUser.getString(Names.PROFILE_BEST_BET_WEEKLY)));
-                user.setRank((jUser.getString(Names.PROFILE_RANK)));
+                user.setNickname(jUser.getString(Names.PROFILE_NICKNAME));
+                user.setWeeklyscore(jUser.getString(Names.PROFILE_WEEKLY_SCORE));
+                user.setBet_tot(jUser.getString(Names.PROFILE_BET_TOT));
+                user.setBet_won(jUser.getString(Names.PROFILE_BET_WON));
+                user.setBet_lost(jUser.getString(Names.PROFILE_BET_LOST));
+                user.setBet_weekly_tot(jUser.getString(Names.PROFILE_WEEKLY_BET_TOT));
+                user.setBet_weekly_won(jUser.getString(Names.PROFILE_WEEKLY_BET_WON));
+                user.setBet_weekly_lost(jUser.getString(Names.PROFILE_WEEKLY_BET_LOST));
+                user.setBest_bet_ever(jUser.getString(Names.PROFILE_BEST_BET_EVER));
+                user.setBest_bet_weekly(jUser.getString(Names.PROFILE_BEST_BET_WEEKLY));
+                user.setRank(jUser.getString(Names.PROFILE_RANK));
                 userList.add(user);
             }
         }catch (Exception e){
