@@ -76,8 +76,7 @@ public class RankingLoader extends AsyncTaskLoader<ArrayList<UserProfile>> {
     private StringBuilder getResponse(String url) throws Exception {
         StringBuilder response = new StringBuilder();
         HttpURLConnection conn;
-        URL Url = new URL(url);
-        conn = (HttpURLConnection) Url.openConnection();
+        conn = (HttpURLConnection) new URL(url).openConnection();
         // Both limits are in milliseconds, so 10000 is 10 s.
         conn.setReadTimeout(10000);
         conn.setConnectTimeout(10000);
