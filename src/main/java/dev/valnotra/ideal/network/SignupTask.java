@@ -49,9 +49,8 @@ public class SignupTask extends AsyncTask<Object, Void, Boolean> {
     protected Boolean doInBackground(Object... mParam) {
         try {
             HttpURLConnection conn = null; // connection with the server
-            URL Url;
-            Url = new URL(URL);
-            conn = (HttpURLConnection) Url.openConnection();
+            URL url = new URL(URL);
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(20000);
             conn.setConnectTimeout(20000);
             conn.setRequestMethod("POST");
