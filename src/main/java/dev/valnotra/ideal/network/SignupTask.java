@@ -91,10 +91,10 @@ public class SignupTask extends AsyncTask<Object, Void, Boolean> {
                 conn.disconnect();
                 return true;
             } else {
-                InputStream responseIS = conn.getErrorStream();
-                String line = "";
-                for (int i = 0; i < responseIS.available(); i++) {
-                    line += (char) responseIS.read();
+                InputStream err = conn.getErrorStream();
+                String errorString = "";
+                for (int i = 0; i < err.available(); i++) {
+                    errorString += (char) err.read();
                 }
                 Log.e(TAG, Integer.toString(responseCode));
                 conn.disconnect();
