@@ -34,7 +34,7 @@ public class CheckDeviceService extends Service {
     private OkHttpClient client;
     private Request request;
     private Context ctx;
-    private String IDENTIFIER;
+    private String deviceId;
     private static final String TAG = "CheckDeviceService";
 
     @Override
@@ -49,7 +49,7 @@ public class CheckDeviceService extends Service {
 
         ctx = this;
 
-        IDENTIFIER = Settings.Secure.getString(getApplicationContext().getContentResolver(),
+        deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         timer = new Timer();
         client = new OkHttpClient();
@@ -107,7 +107,7 @@ public class CheckDeviceService extends Service {
                         jBody = response.body().string();
                         JSONArray jsonArray = new JSONArray(jBody);
                         // Another device registered for this account: log out here
-                        if (!jsonArray.getJSONObject(0).getString(Names.PROFILE_DEV_ID).equals(IDENTIFIER)){
+                        if (!jsonArray.getJSONObject(0).getString(Names.PROFILE_DEV_ID).equals(deviceId)){
 
                             // Only the token is removed; other stored data stays. The broadcast
                             // tells listening screens to close.
@@ -127,7 +127,7 @@ public class CheckDeviceService extends Service {
         OkHttpClient changeDevId = new OkHttpClient();
         Request modifyReq = new Request.Builder()
                 .header("Authorization", "Token " + AppData.getAppData(AppData.TOKEN))
-                .url(Names.URL_PROFILE + Names.PROFILE_DEV_ID_REQUEST + IDENTIFIER)
+                .url(Names.URL_PROFILE + Names.PROFILE_DEV_ID_REQUEST + deviceId)
                 .build();
         changeDevId.newCall(modifyReq).enqueue(new Callback() {
             @Override
