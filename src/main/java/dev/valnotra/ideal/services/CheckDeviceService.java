@@ -64,7 +64,7 @@ public class CheckDeviceService extends Service {
         // it has been answered, but nothing enforces that order.
         changeDevId();
 
-        startService();
+        startPolling();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class CheckDeviceService extends Service {
         super.onDestroy();
     }
 
-    private void startService(){
+    private void startPolling(){
         // The first poll runs after 11000 ms, then every 8000 ms measured from scheduled start
         // times rather than from replies, so slow replies can overlap.
         timer.scheduleAtFixedRate(new mainTask(), 11000, 8000);
