@@ -124,12 +124,12 @@ public class CheckDeviceService extends Service {
     }
 
     private void changeDevId() {
-        OkHttpClient changeDevId = new OkHttpClient();
+        OkHttpClient devIdClient = new OkHttpClient();
         Request modifyReq = new Request.Builder()
                 .header("Authorization", "Token " + AppData.getAppData(AppData.TOKEN))
                 .url(Names.URL_PROFILE + Names.PROFILE_DEV_ID_REQUEST + deviceId)
                 .build();
-        changeDevId.newCall(modifyReq).enqueue(new Callback() {
+        devIdClient.newCall(modifyReq).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) { e.printStackTrace(); }
             @Override
