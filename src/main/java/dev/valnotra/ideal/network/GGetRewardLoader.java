@@ -33,7 +33,7 @@ public class GGetRewardLoader implements AfterLoaded {
         this.supplier = supplier;
     }
 
-    public void betPost(){
+    public void requestReward(){
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
                 .url(Names.URL_GETREWARDS + "?value=" + value + "&supplier=" + supplier)
