@@ -76,7 +76,7 @@ public class BetLoader extends AsyncTaskLoader<ArrayList<Bet>>{
                     JSONObject eventDetailsObject = (JSONObject) jObjBet.get("event");
 
                     Event event = new Event();
-                    Date converted_date = event_date_format.parse(((JSONObject) jObjBet.get("event")).getString("eventDateTime"));
+                    Date converted_date = event_date_format.parse(eventDetailsObject.getString("eventDateTime"));
                     event.setDate(event_new_date_format.format(converted_date));
                     event.setId(eventDetailsObject.getString("idEvent"));
                     event.setStatus(eventDetailsObject.getString("status"));
@@ -114,12 +114,11 @@ public class BetLoader extends AsyncTaskLoader<ArrayList<Bet>>{
     }
 
     /**
-     * The parameter shadows the field. The request URL is the passed base followed by the field's
-     * suffix.
+     * The request URL is the passed base followed by the field's suffix.
      */
-    private StringBuilder getResponse(String addRequest) throws Exception {
+    private StringBuilder getResponse(String baseUrl) throws Exception {
         StringBuilder response = new StringBuilder();
-        URL url = new URL(addRequest + this.addRequest);
+        URL url = new URL(baseUrl + addRequest);
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
         con.setReadTimeout(10000);
         con.setConnectTimeout(10000);
@@ -135,7 +134,7 @@ public class BetLoader extends AsyncTaskLoader<ArrayList<Bet>>{
             while ((inputLine = in.readLine()) != null) {
                 response.append(inputLine);
             }
-        } else if(responseCode == 401){ //401 Unauthorized
+        } else if(responseCode == HttpURLConnection.HTTP_UNAUTHORIZED){ //401 Unauthorized
             Log.e(TAG, Integer.toString(responseCode) + " Unauthorized");
             AppData.clearAppData();
         }

@@ -90,7 +90,7 @@ public class EventLoader extends AsyncTaskLoader<ArrayList<Event>> {
                 event.setNg_score(jObj.getString("NG_score"));
                 event.setO25_score(jObj.getString("O25_score"));
                 event.setU25_score(jObj.getString("U25_score"));
-                java.util.Date converted_date = date_format.parse(jObj.getString("eventDateTime"));
+                Date converted_date = date_format.parse(jObj.getString("eventDateTime"));
                 event.setDate(new_date_format.format(converted_date));
                 // The stored pick for this event is looked up by event id.
                 event.setBet(BetCreator.getInstance().getBet(event.getId()));
@@ -123,10 +123,10 @@ public class EventLoader extends AsyncTaskLoader<ArrayList<Event>> {
         return eventList;
     }
 
-    private StringBuilder getResponse(String addRequest) throws Exception {
+    private StringBuilder getResponse(String requestUrl) throws Exception {
         StringBuilder response = new StringBuilder();
         // Used as given, with no suffix appended.
-        URL url = new URL(addRequest);
+        URL url = new URL(requestUrl);
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
         con.setReadTimeout(10000);
         con.setConnectTimeout(10000);
@@ -142,7 +142,7 @@ public class EventLoader extends AsyncTaskLoader<ArrayList<Event>> {
                 while ((inputLine = in.readLine()) != null) {
                     response.append(inputLine);
                 }
-            } else if (responseCode == 401) { //401 Unauthorized
+            } else if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) { //401 Unauthorized
                 Log.e(TAG, Integer.toString(responseCode) + " Unauthorized");
                 AppData.clearAppData();
             }

@@ -49,9 +49,8 @@ public class SignupTask extends AsyncTask<Object, Void, Boolean> {
     protected Boolean doInBackground(Object... mParam) {
         try {
             HttpURLConnection conn = null; // connection with the server
-            URL Url;
-            Url = new URL(URL);
-            conn = (HttpURLConnection) Url.openConnection();
+            URL url = new URL(URL);
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(20000);
             conn.setConnectTimeout(20000);
             conn.setRequestMethod("POST");
@@ -92,10 +91,10 @@ public class SignupTask extends AsyncTask<Object, Void, Boolean> {
                 conn.disconnect();
                 return true;
             } else {
-                InputStream responseIS = conn.getErrorStream();
-                String line = "";
-                for (int i = 0; i < responseIS.available(); i++) {
-                    line += (char) responseIS.read();
+                InputStream err = conn.getErrorStream();
+                String errorString = "";
+                for (int i = 0; i < err.available(); i++) {
+                    errorString += (char) err.read();
                 }
                 Log.e(TAG, Integer.toString(responseCode));
                 conn.disconnect();

@@ -34,7 +34,7 @@ public class CheckDeviceService extends Service {
     private OkHttpClient client;
     private Request request;
     private Context ctx;
-    private String IDENTIFIER;
+    private String deviceId;
     private static final String TAG = "CheckDeviceService";
 
     @Override
@@ -49,7 +49,7 @@ public class CheckDeviceService extends Service {
 
         ctx = this;
 
-        IDENTIFIER = Settings.Secure.getString(getApplicationContext().getContentResolver(),
+        deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         timer = new Timer();
         client = new OkHttpClient();
@@ -64,7 +64,7 @@ public class CheckDeviceService extends Service {
         // it has been answered, but nothing enforces that order.
         changeDevId();
 
-        startService();
+        startPolling();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class CheckDeviceService extends Service {
         super.onDestroy();
     }
 
-    private void startService(){
+    private void startPolling(){
         // The first poll runs after 11000 ms, then every 8000 ms measured from scheduled start
         // times rather than from replies, so slow replies can overlap.
         timer.scheduleAtFixedRate(new mainTask(), 11000, 8000);
@@ -107,7 +107,7 @@ public class CheckDeviceService extends Service {
                         jBody = response.body().string();
                         JSONArray jsonArray = new JSONArray(jBody);
                         // Another device registered for this account: log out here
-                        if (!jsonArray.getJSONObject(0).getString(Names.PROFILE_DEV_ID).equals(IDENTIFIER)){
+                        if (!jsonArray.getJSONObject(0).getString(Names.PROFILE_DEV_ID).equals(deviceId)){
 
                             // Only the token is removed; other stored data stays. The broadcast
                             // tells listening screens to close.
@@ -124,12 +124,12 @@ public class CheckDeviceService extends Service {
     }
 
     private void changeDevId() {
-        OkHttpClient changeDevId = new OkHttpClient();
+        OkHttpClient devIdClient = new OkHttpClient();
         Request modifyReq = new Request.Builder()
                 .header("Authorization", "Token " + AppData.getAppData(AppData.TOKEN))
-                .url(Names.URL_PROFILE + Names.PROFILE_DEV_ID_REQUEST + IDENTIFIER)
+                .url(Names.URL_PROFILE + Names.PROFILE_DEV_ID_REQUEST + deviceId)
                 .build();
-        changeDevId.newCall(modifyReq).enqueue(new Callback() {
+        devIdClient.newCall(modifyReq).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) { e.printStackTrace(); }
             @Override
