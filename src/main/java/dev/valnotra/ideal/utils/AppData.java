@@ -65,8 +65,8 @@ public class AppData {
         return pref.getLong(TIMER_END,0);
     }
 
-    public static void setPlayCounter(int timerEnd){
-        pref.edit().putInt(PLAY_COUNTER, timerEnd).commit();
+    public static void setPlayCounter(int playCounter){
+        pref.edit().putInt(PLAY_COUNTER, playCounter).commit();
     }
     public static int getPlayCounter(){
         return pref.getInt(PLAY_COUNTER,0);
