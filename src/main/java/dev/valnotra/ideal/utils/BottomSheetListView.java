@@ -35,13 +35,13 @@ public class BottomSheetListView extends ListView {
         boolean canscroll = false;
         // A list with no children reports false, so the parent keeps handling drags.
         if (view != null && view.getChildCount() > 0) {
-            boolean originalIsAtTop =
+            boolean isAwayFromTop =
                     (!(view.getFirstVisiblePosition() == 0
                             && view.getChildAt(0).getTop() == 0));
-            boolean originalIsAtBottom =
-                    originalIsAtTop
+            boolean isAtBottom =
+                    isAwayFromTop
                             && view.getLastVisiblePosition() == view.getChildCount();
-            canscroll = originalIsAtTop || originalIsAtBottom;
+            canscroll = isAwayFromTop || isAtBottom;
         }
         return canscroll;
     }
