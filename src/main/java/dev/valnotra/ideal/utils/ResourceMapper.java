@@ -13,16 +13,16 @@ public class ResourceMapper {
 	public static int getLogo(Context c, String id) {
 		return c.getResources().getIdentifier(id, "drawable", c.getPackageName());
 	}
-	public static int getImgSupplier(Context c, String n) {
+	public static int getImgSupplier(Context c, String supplier) {
 		// Matches are case-insensitive substrings checked in this order, so the first match wins.
-		// Any other name gets supplier_default. n must not be null.
-		if (n.toLowerCase().contains("amazon"))
+		// Any other name gets supplier_default. supplier must not be null.
+		if (supplier.toLowerCase().contains("amazon"))
 			return  c.getResources().getIdentifier("badge_amazon", "drawable", c.getPackageName());
-		else if (n.toLowerCase().contains("q8"))
+		else if (supplier.toLowerCase().contains("q8"))
 			return  c.getResources().getIdentifier("badge_q8", "drawable", c.getPackageName());
-		else if (n.toLowerCase().contains("trenitalia"))
+		else if (supplier.toLowerCase().contains("trenitalia"))
 			return  c.getResources().getIdentifier("badge_trenitalia", "drawable", c.getPackageName());
-		else if (n.toLowerCase().contains("mondadori"))
+		else if (supplier.toLowerCase().contains("mondadori"))
 			return  c.getResources().getIdentifier("badge_mondadori", "drawable", c.getPackageName());
 		else 
 			return  c.getResources().getIdentifier("supplier_default", "drawable", c.getPackageName());
@@ -31,11 +31,11 @@ public class ResourceMapper {
 	/**
 	 * 0 maps to fail and 1 to success. Any other value maps to waiting.
 	 */
-	public static int getOutcome(int o) {
+	public static int getOutcome(int outcome) {
 		
-		if (o == 0)
+		if (outcome == 0)
 			return R.drawable.bet_fail;
-		else if (o == 1)
+		else if (outcome == 1)
 			return R.drawable.bet_success;
 		else return R.drawable.bet_waiting;
 		
