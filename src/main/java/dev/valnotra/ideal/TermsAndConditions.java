@@ -23,7 +23,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import dev.valnotra.ideal.utils.AppData;
 
 import java.util.Arrays;
-import java.util.Locale;
 
 /**
  * Gate screen that stays open until the accept box is checked, then returns RESULT_OK to its
@@ -151,7 +150,6 @@ public class TermsAndConditions extends AppCompatActivity implements AdapterView
     }
 
     public void openTerms() {
-        Locale current = this.getResources().getConfiguration().locale;
         Log.d(TAG, "openWebView");
         webView = dialog.findViewById(R.id.terms_web_view);
         webView.loadUrl(getResources().getString(R.string.terms_url));
