@@ -369,8 +369,8 @@ public class LoginActivity extends AppCompatActivity implements LoginInterface {
     }
 
     private void checkIfEmailVerified() {
-        FirebaseUser users = FirebaseAuth.getInstance().getCurrentUser();
-        if (users.isEmailVerified()) {
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        if (user.isEmailVerified()) {
             updateUI2(mAuth.getCurrentUser());
         } else {
             // email is not verified, so log out the user and prompt the message to the user.
