@@ -20,15 +20,15 @@ import org.json.JSONObject;
  * Requests a reward for value and supplier. The parsed response_code is passed only to
  * getResponseCode.
  */
-public class GGetRewardLoader implements AfterLoaded {
+public class GetRewardLoader implements AfterLoaded {
 
-    private static final String TAG = "GGetRewardLoader";
+    private static final String TAG = "GetRewardLoader";
 
     private int response_code;
     private String value;
     private String supplier;
 
-    public GGetRewardLoader(String value, String supplier) {
+    public GetRewardLoader(String value, String supplier) {
         this.value = value;
         this.supplier = supplier;
     }
