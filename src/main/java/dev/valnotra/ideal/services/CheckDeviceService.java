@@ -85,10 +85,10 @@ public class CheckDeviceService extends Service {
     private void startPolling(){
         // The first poll runs after 11000 ms, then every 8000 ms measured from scheduled start
         // times rather than from replies, so slow replies can overlap.
-        timer.scheduleAtFixedRate(new mainTask(), 11000, 8000);
+        timer.scheduleAtFixedRate(new MainTask(), 11000, 8000);
     }
 
-    private class mainTask extends TimerTask {
+    private class MainTask extends TimerTask {
         @Override
         public void run() {
             // enqueue returns at once, and the reply is handled on OkHttp's thread, not the timer
