@@ -60,8 +60,8 @@ public class MyRewardAdapter extends ArrayAdapter<Reward> {
         final Reward rw = rewardList.get(position);
 
         viewHolder.supplier.setText(rw.getSupplier());
-        // The value is prefixed with the VAULT_MAP entry for the reward's country and a space.
-        viewHolder.value.setText(Names.VAULT_MAP.get(rw.getCountry()) + " " + rw.getValue());
+        // The value is prefixed with the CURRENCY_MAP entry for the reward's country and a space.
+        viewHolder.value.setText(Names.CURRENCY_MAP.get(rw.getCountry()) + " " + rw.getValue());
         viewHolder.code.setText(rw.getCode());
         viewHolder.expire.setText(rw.getExpire());
 

@@ -65,9 +65,9 @@ public class RewardAdapter extends BaseAdapter {
         Reward reward = rewardList.get(position);
 
         viewHolder.text_price.setText(reward.getPrice());
-        // The currency prefix is looked up by country. A country missing from VAULT_MAP gives
+        // The currency prefix is looked up by country. A country missing from CURRENCY_MAP gives
         // "null " before the value through string concatenation.
-        String value = Names.VAULT_MAP.get(reward.getCountry())+" "+reward.getValue();
+        String value = Names.CURRENCY_MAP.get(reward.getCountry())+" "+reward.getValue();
         // The joined value is the format argument of the reward_value string.
         viewHolder.text_value.setText(ctx.getString(R.string.reward_value, value));
         viewHolder.text_supplier.setText(reward.getSupplier());

@@ -130,11 +130,11 @@ public class FragmentReward extends Fragment
         TextView textReward = rewardDialog.findViewById(R.id.text_reward_popup);
         TextView textNotes = rewardDialog.findViewById(R.id.text_notes);
         // The generic text is always set first. Amazon rewards overwrite it with their own text,
-        // and country notes exist only for IT and ES. A country missing from VAULT_MAP yields null,
+        // and country notes exist only for IT and ES. A country missing from CURRENCY_MAP yields null,
         // which concatenates as "null ".
-        textReward.setText(getString(R.string.reward_confirmation, Names.VAULT_MAP.get(reward.getCountry()) + " " + reward.getValue(), reward.getSupplier()));
+        textReward.setText(getString(R.string.reward_confirmation, Names.CURRENCY_MAP.get(reward.getCountry()) + " " + reward.getValue(), reward.getSupplier()));
         if (reward.getSupplier().equals("Amazon")) {
-            textReward.setText(getString(R.string.amazon_confirmation, Names.VAULT_MAP.get(reward.getCountry()) + " " + reward.getValue()));
+            textReward.setText(getString(R.string.amazon_confirmation, Names.CURRENCY_MAP.get(reward.getCountry()) + " " + reward.getValue()));
             if (reward.getCountry().equals("IT"))     textNotes.setText(getString(R.string.amazon_notes_it));
             else if (reward.getCountry().equals("ES")) textNotes.setText(getString(R.string.amazon_notes_es));
             // For Amazon rewards outside IT and ES, the notes view is shown with whatever text the

@@ -222,12 +222,12 @@ public class Names {
      * Maps a country code to a currency label. A country with no entry, e.g. get("FR"), returns
      * null; the "default" entry is only used when it is looked up by that key.
      */
-    public static final Map<String, String> VAULT_MAP;
+    public static final Map<String, String> CURRENCY_MAP;
     static{
-        VAULT_MAP = new HashMap<>();
-        VAULT_MAP.put("IT", "EUR");
-        VAULT_MAP.put("US", "$");
-        VAULT_MAP.put("ES", "EUR");
-        VAULT_MAP.put("default", "EUR");
+        CURRENCY_MAP = new HashMap<>();
+        CURRENCY_MAP.put("IT", "EUR");
+        CURRENCY_MAP.put("US", "$");
+        CURRENCY_MAP.put("ES", "EUR");
+        CURRENCY_MAP.put("default", "EUR");
     }
 }
