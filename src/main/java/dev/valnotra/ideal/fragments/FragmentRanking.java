@@ -248,7 +248,7 @@ public class FragmentRanking extends Fragment
      * until the end of the week
      */
     private void startCountdown() {
-        // The week is taken as Monday to Sunday (2 is Calendar.MONDAY). The time is set to
+        // The week is taken as Monday to Sunday. The time is set to
         // 23:59:59.999 first, and moving to Monday then adding 6 days lands on that moment on
         // Sunday, in the device's time zone.
         Calendar calendar = Calendar.getInstance();
@@ -259,7 +259,7 @@ public class FragmentRanking extends Fragment
         calendar.set(Calendar.SECOND, 59);
         calendar.set(Calendar.MILLISECOND, 999);
 
-        // .setFirstDayOfWeek(2) señala a Calendar que la primera semana es el lunes
+        // .setFirstDayOfWeek(Calendar.MONDAY) señala a Calendar que la primera semana es el lunes
         calendar.setFirstDayOfWeek(Calendar.MONDAY);
         // .set(getFirstDayOfWeek()) selecciona el dia desde que comienza la semana
         calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
